@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -32,10 +33,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.j;
-import com.facebook.ads.l;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -49,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdsActivity extends android.support.v7.app.e {
+public class AdsActivity extends AppCompatActivity {
 
     /**
      * Gets its adapter only from the fetchAds response, so it stays empty until a successful
@@ -103,9 +101,9 @@ public class AdsActivity extends android.support.v7.app.e {
                 startActivity(intent);
             }
         });
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // Runs last, so interstitialAdSecond already exists when onResponse tests it; Volley
         // delivers the response on the main thread after onCreate has returned.
@@ -126,8 +124,8 @@ public class AdsActivity extends android.support.v7.app.e {
         return super.onOptionsItemSelected(item);
     }
 
-    private g fbBanner;
-    private j fbInterstitial;
+    private com.facebook.ads.AdView fbBanner;
+    private com.facebook.ads.InterstitialAd fbInterstitial;
 
     /**
      * The banner view is created with this activity as its context and is added to the fbanner0
@@ -135,7 +133,7 @@ public class AdsActivity extends android.support.v7.app.e {
      */
     public void setupFbBanner() {
         // Instantiate the banner view
-        fbBanner = new g(this, "YOUR_FB_BANNER_PLACEMENT_ID", f.e);
+        fbBanner = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.fbanner0);
@@ -148,23 +146,23 @@ public class AdsActivity extends android.support.v7.app.e {
     }
 
     /**
-     * The listener's c callback calls fbInterstitial.b() directly, so no user step gates this
-     * interstitial. The other callbacks only log.
+     * The listener's onAdLoaded callback calls fbInterstitial.b() directly, so no user step gates
+     * this interstitial. The other callbacks only log.
      */
     public void setupFbInterstitial() {
         // Instantiate the interstitial ad
-        fbInterstitial = new j(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
+        fbInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
 
         // Set listeners for the Interstitial Ad
-        fbInterstitial.a(new l() {
+        fbInterstitial.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 Log.e(TAG, "Interstitial ad displayed.");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 Log.e(TAG, "Interstitial ad dismissed.");
             }
 
@@ -174,7 +172,7 @@ public class AdsActivity extends android.support.v7.app.e {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
@@ -182,12 +180,12 @@ public class AdsActivity extends android.support.v7.app.e {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.d(TAG, "Interstitial ad clicked!");
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.d(TAG, "Interstitial ad impression logged!");
             }
         });
@@ -316,7 +314,7 @@ public class AdsActivity extends android.support.v7.app.e {
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Encryptor.toHex(encryptor.encrypt(settings.getUsername())));
                 return params;

@@ -10,6 +10,7 @@ package com.evvabex.mpaisapluspro;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,10 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.j;
-import com.facebook.ads.l;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -38,7 +36,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BuyProductActivity extends android.support.v7.app.e {
+public class BuyProductActivity extends AppCompatActivity {
     private static final String LOG_TAG = BuyProductActivity.class.getSimpleName();
 
     private ProgressDialog progressDialog;
@@ -86,9 +84,9 @@ public class BuyProductActivity extends android.support.v7.app.e {
         amountField = (EditText) findViewById(R.id.Amount);
         // Shows settings' "Amount" value after a label; submitOrder posts the same key.
         amountField.setText("Amount : \u20b9 "+settings.getValue("Amount"));
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -106,8 +104,8 @@ public class BuyProductActivity extends android.support.v7.app.e {
         return super.onOptionsItemSelected(item);
     }
 
-    private g fbBanner;
-    private j fbInterstitial;
+    private com.facebook.ads.AdView fbBanner;
+    private com.facebook.ads.InterstitialAd fbInterstitial;
 
     /**
      * The banner view is created with this activity as context and added to fbanner0 before a() is
@@ -115,7 +113,7 @@ public class BuyProductActivity extends android.support.v7.app.e {
      */
     public void setupFbBanner() {
         // Instantiate the banner view
-        fbBanner = new g(this, "YOUR_FB_BANNER_PLACEMENT_ID", f.e);
+        fbBanner = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.fbanner0);
@@ -128,23 +126,23 @@ public class BuyProductActivity extends android.support.v7.app.e {
     }
 
     /**
-     * Callback c calls fbInterstitial.b() directly, so the interstitial needs no user step. The
-     * other callbacks only log.
+     * Callback onAdLoaded calls fbInterstitial.b() directly, so the interstitial needs no user step.
+     * The other callbacks only log.
      */
     public void setupFbInterstitial() {
         // Instantiate the interstitial ad
-        fbInterstitial = new j(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
+        fbInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
 
         // Set listeners for the Interstitial Ad
-        fbInterstitial.a(new l() {
+        fbInterstitial.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 Log.e(LOG_TAG, "Interstitial ad displayed.");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 Log.e(LOG_TAG, "Interstitial ad dismissed.");
             }
 
@@ -154,7 +152,7 @@ public class BuyProductActivity extends android.support.v7.app.e {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(LOG_TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
@@ -162,12 +160,12 @@ public class BuyProductActivity extends android.support.v7.app.e {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.d(LOG_TAG, "Interstitial ad clicked!");
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.d(LOG_TAG, "Interstitial ad impression logged!");
             }
         });
@@ -267,7 +265,7 @@ public class BuyProductActivity extends android.support.v7.app.e {
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Amount", settings.getValue("Amount"));
                 params.put("Id", settings.getValue("P_Id"));

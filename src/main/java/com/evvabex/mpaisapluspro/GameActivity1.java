@@ -11,6 +11,7 @@ package com.evvabex.mpaisapluspro;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-public class GameActivity1 extends android.support.v7.app.e {
+public class GameActivity1 extends AppCompatActivity {
     private static final String LOG_TAG = SendQueryActivity.class.getSimpleName();
 
     private ProgressDialog progressDialog;
@@ -88,9 +89,9 @@ public class GameActivity1 extends android.support.v7.app.e {
         });
 
         setupBanners();
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 

@@ -3,6 +3,7 @@ package com.evvabex.mpaisapluspro;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +20,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * One page of a chain of ad pages. Every instance loads nine banners and one main ad into the
  * shared activity_game6 layout. The Next button is enabled only from the main ad's listener.
  */
-public class GameActivity1_2 extends android.support.v7.app.e {
+public class GameActivity1_2 extends AppCompatActivity {
     private static final String TAG = SendQueryActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
     private AdConfig adConfig;
@@ -51,18 +52,18 @@ public class GameActivity1_2 extends android.support.v7.app.e {
         // other. Both start loading right away so they may be ready by the time a button is
         // pressed.
         refreshAd = new InterstitialAd(this);
-        refreshAd.a(adConfig.getAdUnitId("I5"));
+        refreshAd.setAdUnitId(adConfig.getValue("I5"));
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        refreshAd.a(adRequest);
+        refreshAd.loadAd(adRequest);
 
         nextAd = new InterstitialAd(this);
-        nextAd.a(adConfig.getAdUnitId("I6"));
+        nextAd.setAdUnitId(adConfig.getValue("I6"));
 
-        AdRequest nextAdRequest = new AdRequest.Builder().a();
+        AdRequest nextAdRequest = new AdRequest.Builder().build();
 
-        nextAd.a(nextAdRequest);
+        nextAd.loadAd(nextAdRequest);
 
         // Restarts this same page with fresh ads. finish() runs first so the old instance leaves
         // the back stack instead of piling up under the new one.
@@ -96,9 +97,9 @@ public class GameActivity1_2 extends android.support.v7.app.e {
 
         //This enables the back button on the action bar
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
     }
@@ -131,11 +132,11 @@ public class GameActivity1_2 extends android.support.v7.app.e {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(gameId);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         ll.addView(adView, layoutParams);
         // The size is set after the view is attached but before the request is sent.
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
             public void a() {
@@ -144,7 +145,7 @@ public class GameActivity1_2 extends android.support.v7.app.e {
             }
 
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
                 findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
 
@@ -164,10 +165,10 @@ public class GameActivity1_2 extends android.support.v7.app.e {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(gameId);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         ll.addView(adView, layoutParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -176,25 +177,25 @@ public class GameActivity1_2 extends android.support.v7.app.e {
      */
     public void loadBanners(){
         LinearLayout ll1 = (LinearLayout) findViewById(R.id.banner1);
-        addBanner(ll1, adConfig.getAdUnitId("Game1_1"));
+        addBanner(ll1, adConfig.getValue("Game1_1"));
         LinearLayout ll2 = (LinearLayout) findViewById(R.id.banner2);
-        addBanner(ll2, adConfig.getAdUnitId("Game1_2"));
+        addBanner(ll2, adConfig.getValue("Game1_2"));
         LinearLayout ll3 = (LinearLayout) findViewById(R.id.banner3);
-        addBanner(ll3, adConfig.getAdUnitId("Game1_3"));
+        addBanner(ll3, adConfig.getValue("Game1_3"));
         LinearLayout ll4 = (LinearLayout) findViewById(R.id.banner4);
-        addBanner(ll4, adConfig.getAdUnitId("Game1_4"));
+        addBanner(ll4, adConfig.getValue("Game1_4"));
         LinearLayout ll5 = (LinearLayout) findViewById(R.id.banner5);
-        addBanner(ll5, adConfig.getAdUnitId("Game1_5"));
+        addBanner(ll5, adConfig.getValue("Game1_5"));
         LinearLayout ll6 = (LinearLayout) findViewById(R.id.banner6);
-        addBanner(ll6, adConfig.getAdUnitId("Game1_6"));
+        addBanner(ll6, adConfig.getValue("Game1_6"));
         LinearLayout ll7 = (LinearLayout) findViewById(R.id.banner7);
-        addBanner(ll7, adConfig.getAdUnitId("Game1_7"));
+        addBanner(ll7, adConfig.getValue("Game1_7"));
         LinearLayout ll8 = (LinearLayout) findViewById(R.id.banner8);
-        addBanner(ll8, adConfig.getAdUnitId("Game1_8"));
+        addBanner(ll8, adConfig.getValue("Game1_8"));
         LinearLayout ll9 = (LinearLayout) findViewById(R.id.banner9);
-        addBanner(ll9, adConfig.getAdUnitId("Game1_9"));
+        addBanner(ll9, adConfig.getValue("Game1_9"));
         LinearLayout llm = (LinearLayout) findViewById(R.id.mainads);
-        addMainAd(llm, adConfig.getAdUnitId("Game1_10"));
+        addMainAd(llm, adConfig.getValue("Game1_10"));
     }
 
 }

@@ -3,6 +3,7 @@ package com.evvabex.mpaisapluspro;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +23,7 @@ import java.util.Date;
  * Interstitial keys are I9 and I10, and Next leads to GameActivity1_5. Its banner keys are the
  * same set, Game1_1 to Game1_10, that GameActivity1_2 uses.
  */
-public class GameActivity1_4 extends android.support.v7.app.e {
+public class GameActivity1_4 extends AppCompatActivity {
     private static final String TAG = SendQueryActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
     private AdConfig adConfig;
@@ -53,18 +54,18 @@ public class GameActivity1_4 extends android.support.v7.app.e {
         // Each exit path has its own interstitial, loaded at creation. That way showing one does
         // not use up the other.
         refreshAd = new InterstitialAd(this);
-        refreshAd.a(adConfig.getAdUnitId("I9"));
+        refreshAd.setAdUnitId(adConfig.getValue("I9"));
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        refreshAd.a(adRequest);
+        refreshAd.loadAd(adRequest);
 
         nextAd = new InterstitialAd(this);
-        nextAd.a(adConfig.getAdUnitId("I10"));
+        nextAd.setAdUnitId(adConfig.getValue("I10"));
 
-        AdRequest nextAdRequest = new AdRequest.Builder().a();
+        AdRequest nextAdRequest = new AdRequest.Builder().build();
 
-        nextAd.a(nextAdRequest);
+        nextAd.loadAd(nextAdRequest);
 
         // Finishes first and then reopens this page, so a retry replaces the page instead of
         // stacking a new copy on top of it.
@@ -98,9 +99,9 @@ public class GameActivity1_4 extends android.support.v7.app.e {
 
         //This enables the back button on the action bar
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
     }
@@ -131,10 +132,10 @@ public class GameActivity1_4 extends android.support.v7.app.e {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(gameId);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         ll.addView(adView, layoutParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
             public void a() {
@@ -147,7 +148,7 @@ public class GameActivity1_4 extends android.support.v7.app.e {
             }
 
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
                 findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
 
@@ -167,10 +168,10 @@ public class GameActivity1_4 extends android.support.v7.app.e {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(gameId);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         ll.addView(adView, layoutParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -179,25 +180,25 @@ public class GameActivity1_4 extends android.support.v7.app.e {
      */
     public void loadBanners(){
         LinearLayout ll1 = (LinearLayout) findViewById(R.id.banner1);
-        addBanner(ll1, adConfig.getAdUnitId("Game1_1"));
+        addBanner(ll1, adConfig.getValue("Game1_1"));
         LinearLayout ll2 = (LinearLayout) findViewById(R.id.banner2);
-        addBanner(ll2, adConfig.getAdUnitId("Game1_2"));
+        addBanner(ll2, adConfig.getValue("Game1_2"));
         LinearLayout ll3 = (LinearLayout) findViewById(R.id.banner3);
-        addBanner(ll3, adConfig.getAdUnitId("Game1_3"));
+        addBanner(ll3, adConfig.getValue("Game1_3"));
         LinearLayout ll4 = (LinearLayout) findViewById(R.id.banner4);
-        addBanner(ll4, adConfig.getAdUnitId("Game1_4"));
+        addBanner(ll4, adConfig.getValue("Game1_4"));
         LinearLayout ll5 = (LinearLayout) findViewById(R.id.banner5);
-        addBanner(ll5, adConfig.getAdUnitId("Game1_5"));
+        addBanner(ll5, adConfig.getValue("Game1_5"));
         LinearLayout ll6 = (LinearLayout) findViewById(R.id.banner6);
-        addBanner(ll6, adConfig.getAdUnitId("Game1_6"));
+        addBanner(ll6, adConfig.getValue("Game1_6"));
         LinearLayout ll7 = (LinearLayout) findViewById(R.id.banner7);
-        addBanner(ll7, adConfig.getAdUnitId("Game1_7"));
+        addBanner(ll7, adConfig.getValue("Game1_7"));
         LinearLayout ll8 = (LinearLayout) findViewById(R.id.banner8);
-        addBanner(ll8, adConfig.getAdUnitId("Game1_8"));
+        addBanner(ll8, adConfig.getValue("Game1_8"));
         LinearLayout ll9 = (LinearLayout) findViewById(R.id.banner9);
-        addBanner(ll9, adConfig.getAdUnitId("Game1_9"));
+        addBanner(ll9, adConfig.getValue("Game1_9"));
         LinearLayout llm = (LinearLayout) findViewById(R.id.mainads);
-        addMainAd(llm, adConfig.getAdUnitId("Game1_10"));
+        addMainAd(llm, adConfig.getValue("Game1_10"));
     }
 
 }

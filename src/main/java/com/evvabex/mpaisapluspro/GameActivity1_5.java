@@ -3,6 +3,7 @@ package com.evvabex.mpaisapluspro;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +23,7 @@ import java.util.Date;
  * This page uses interstitial keys I1 and I2 and banner keys Game1_11 to Game1_20. Next leads to
  * RedeemActivity1, which ends this chain.
  */
-public class GameActivity1_5 extends android.support.v7.app.e {
+public class GameActivity1_5 extends AppCompatActivity {
     private static final String TAG = SendQueryActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
     private AdConfig adConfig;
@@ -53,18 +54,18 @@ public class GameActivity1_5 extends android.support.v7.app.e {
         // Both interstitials are requested as soon as the page is created. Each button has its own
         // ad, so showing one does not use up the other.
         refreshAd = new InterstitialAd(this);
-        refreshAd.a(adConfig.getAdUnitId("I1"));
+        refreshAd.setAdUnitId(adConfig.getValue("I1"));
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        refreshAd.a(adRequest);
+        refreshAd.loadAd(adRequest);
 
         nextAd = new InterstitialAd(this);
-        nextAd.a(adConfig.getAdUnitId("I2"));
+        nextAd.setAdUnitId(adConfig.getValue("I2"));
 
-        AdRequest nextAdRequest = new AdRequest.Builder().a();
+        AdRequest nextAdRequest = new AdRequest.Builder().build();
 
-        nextAd.a(nextAdRequest);
+        nextAd.loadAd(nextAdRequest);
 
         // Reloads this page. finish() comes first so the back stack keeps a single copy of it.
         findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
@@ -94,9 +95,9 @@ public class GameActivity1_5 extends android.support.v7.app.e {
 
         //This enables the back button on the action bar
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
     }
@@ -127,10 +128,10 @@ public class GameActivity1_5 extends android.support.v7.app.e {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(gameId);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         ll.addView(adView, layoutParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
             public void a() {
@@ -142,7 +143,7 @@ public class GameActivity1_5 extends android.support.v7.app.e {
             }
 
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
                 findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
 
@@ -161,10 +162,10 @@ public class GameActivity1_5 extends android.support.v7.app.e {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(gameId);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         ll.addView(adView, layoutParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -172,25 +173,25 @@ public class GameActivity1_5 extends android.support.v7.app.e {
      */
     public void loadBanners(){
         LinearLayout b1l1 = (LinearLayout) findViewById(R.id.banner1);
-        addBanner(b1l1, adConfig.getAdUnitId("Game1_11"));
+        addBanner(b1l1, adConfig.getValue("Game1_11"));
         LinearLayout b1l2 = (LinearLayout) findViewById(R.id.banner2);
-        addBanner(b1l2, adConfig.getAdUnitId("Game1_12"));
+        addBanner(b1l2, adConfig.getValue("Game1_12"));
         LinearLayout b1l3 = (LinearLayout) findViewById(R.id.banner3);
-        addBanner(b1l3, adConfig.getAdUnitId("Game1_13"));
+        addBanner(b1l3, adConfig.getValue("Game1_13"));
         LinearLayout b1l4 = (LinearLayout) findViewById(R.id.banner4);
-        addBanner(b1l4, adConfig.getAdUnitId("Game1_14"));
+        addBanner(b1l4, adConfig.getValue("Game1_14"));
         LinearLayout b1l5 = (LinearLayout) findViewById(R.id.banner5);
-        addBanner(b1l5, adConfig.getAdUnitId("Game1_15"));
+        addBanner(b1l5, adConfig.getValue("Game1_15"));
         LinearLayout b1l6 = (LinearLayout) findViewById(R.id.banner6);
-        addBanner(b1l6, adConfig.getAdUnitId("Game1_16"));
+        addBanner(b1l6, adConfig.getValue("Game1_16"));
         LinearLayout b1l7 = (LinearLayout) findViewById(R.id.banner7);
-        addBanner(b1l7, adConfig.getAdUnitId("Game1_17"));
+        addBanner(b1l7, adConfig.getValue("Game1_17"));
         LinearLayout b1l8 = (LinearLayout) findViewById(R.id.banner8);
-        addBanner(b1l8, adConfig.getAdUnitId("Game1_18"));
+        addBanner(b1l8, adConfig.getValue("Game1_18"));
         LinearLayout b1l9 = (LinearLayout) findViewById(R.id.banner9);
-        addBanner(b1l9, adConfig.getAdUnitId("Game1_19"));
+        addBanner(b1l9, adConfig.getValue("Game1_19"));
         LinearLayout llm = (LinearLayout) findViewById(R.id.mainads);
-        addMainAd(llm, adConfig.getAdUnitId("Game1_20"));
+        addMainAd(llm, adConfig.getValue("Game1_20"));
     }
 
 }

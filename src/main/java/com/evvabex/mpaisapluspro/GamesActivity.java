@@ -393,9 +393,9 @@ public class GamesActivity extends AppCompatActivity {
         loadBannerAds();
         loadInterstitialAds();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
     }

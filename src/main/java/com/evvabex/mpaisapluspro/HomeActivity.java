@@ -29,9 +29,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -129,8 +129,8 @@ public class HomeActivity extends AppCompatActivity
         android.support.v4.widget.DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         // This local shadows the field and looks up the same view again. It registers the same
         // listener a second time, which has no further effect.
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -152,16 +152,16 @@ public class HomeActivity extends AppCompatActivity
         // while network, send, products, news and logout use "I2", so showing one does not leave
         // the other unloaded.
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(session.getValue("I1"));
+        interstitialAd.setAdUnitId(session.getValue("I1"));
         AdRequest adRequest1 = new AdRequest.Builder()
-                .a();
-        interstitialAd.a(adRequest1);
+                .build();
+        interstitialAd.loadAd(adRequest1);
 
         interstitialAd1 = new InterstitialAd(this);
-        interstitialAd1.a(session.getValue("I2"));
+        interstitialAd1.setAdUnitId(session.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder()
-                .a();
-        interstitialAd1.a(adRequest2);
+                .build();
+        interstitialAd1.loadAd(adRequest2);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class HomeActivity extends AppCompatActivity
         android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. Only when the drawer is already closed is the activity
         // itself allowed to finish.
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         }
         else {
             super.onBackPressed();
@@ -194,7 +194,7 @@ public class HomeActivity extends AppCompatActivity
         if (id == R.id.nav_wallet) {
             if(interstitialAd.a())
                 interstitialAd.b();
-            Intent i1=new Intent(getApplicationContext(),WalletActivity.class);
+            Intent i1=new Intent(getApplicationContext(),LevelActivity.class);
             startActivity(i1);
 
         } else if (id == R.id.nav_advertise) {
@@ -271,12 +271,12 @@ public class HomeActivity extends AppCompatActivity
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/frontend/web/index.php?r=user/downline"));
             startActivity(browserIntent);
         } else if (id == R.id.nav_share) {
-            // The shared text embeds the stored name and mobile as the referral id. It is sent as
+            // The shared text embeds the stored username and mobile as the referral id. It is sent as
             // plain text to whatever app the user picks.
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, "\ud83c\udfa4\ud83c\udfa4\ud83c\udfa4\ud83c\udfa4\ud83c\udfa4\ud83c\udfa4\ud83c\udfa4\ud83c\udfa4\n \ud83d\udcb5\ud83d\udcb5 \u0918\u0930 \u092c\u0948\u0920\u0947 \u092a\u0948\u0938\u093e \u0915\u092e\u093e\u0928\u0947 \u0915\u093e \u0938\u0941\u0928\u0939\u0930\u093e \u0905\u0935\u0938\u0930 no \u0930\u093f\u0938\u094d\u0915 \u0915\u094b\u0908 \u0916\u0930\u0940\u0926\u093e\u0930\u0940 \u0928\u0939\u0940 100% \u0907\u0928\u0915\u092e \u0917\u093e\u0930\u0928\u094d\u091f\u0940 1 \u0938\u093e\u0932 \u092e\u0947\u0902\n500000 \u092f\u0942\u091c\u0930 \u0915\u0940 \u092a\u0938\u0902\u0926\nMLM \u091b\u094b\u095c\u0915\u0930 \u0938\u092c \u0907\u0938\u0947 \u091c\u0949\u0907\u0928 \u0915\u0930\u0947 6 \u092e\u0939\u0940\u0928\u0947 \u092e\u0947\u0902 \u0916\u0941\u0926 \u0915\u0940 \u0915\u093e\u0930\ud83d\ude98 \u0914\u0930 \u0918\u0930 \ud83c\udfe0 \u0938\u092d\u0940 \u092a\u094d\u0932\u093e\u0928 \u0915\u093e \u092c\u093e\u092a\n\u0907\u0938\u0947 \u0928\u0939\u0940 \u0915\u093f\u092f\u093e \u0924\u094b \u092a\u091b\u0924\u093e\u0928\u093e \u092a\u095c\u0947\u0917\u093e\nEXAMPLEPAY \nBUSINESS PLAN\nTOP ID  \u0915\u0947 \u0932\u093f\u090f \u0906\u091c \u0939\u0940 \u0915\u0949\u0928\u094d\u091f\u0947\u0915\u094d\u091f \u0915\u0930\u0947 "
-                    + session.getName() + " ( Refer Id - " + session.getMobile()
+                    + session.getUsername() + " ( Refer Id - " + session.getMobile()
                     + " ), 1 \u0938\u093e\u0932 \u092e\u0947\u0902 4 \u0915\u0930\u094b\u095c \u0938\u0947 \u091c\u094d\u092f\u093e\u0926\u093e \u0915\u092e\u093e\u090f \u0906\u0938\u093e\u0928 \u0907\u0928\u0915\u092e \u0905\u092c \u0924\u0915 \u0915\u093e \u0938\u092c\u0938\u0947 \u092c\u095c\u093e \u092a\u094d\u0932\u093e\u0928 \u0932\u0949\u0928\u094d\u091a\u093f\u0902\u0917 5 \u0938\u093f\u0924\u092e\u094d\u092c\u0930 \u0938\u093f\u0930\u094d\u092b \u092c\u093e\u0924\u0947 \u0928\u0939\u0940 \u092e\u093f\u0928\u093f\u092e\u092e \u0907\u0928\u0915\u092e\n24000 \u0938\u0947 \u0932\u0947\u0915\u0930 4 \u0915\u0930\u094b\u095c \u0924\u0915\n\u092e\u0947\u091f\u094d\u0930\u093f\u0915\u094d\u0938 \u092a\u094d\u0932\u093e\u0928 \u0906\u092a\u0915\u0947 \u0932\u093f\u090f \u0915\u0902\u092a\u0928\u0940 \u0938\u092a\u094b\u0930\u094d\u091f \u0906\u092a\u0915\u0947 \u0938\u093e\u0925 \u092a\u0939\u0932\u0947 10000 \u092f\u0942\u091c\u0930 \u0915\u0947 \u0932\u093f\u090f 32,LED TV \u0906\u0938\u093e\u0928 \u0915\u093e\u092e \u092a\u0930 \u0921\u0947 10 \u092e\u093f\u0902\u091f \u0935\u0930\u094d\u0915  \u0907\u0928\u0915\u092e \u0905\u0928\u0932\u093f\u092e\u093f\u091f\u0947\u0921\n\n \u092f\u0942\u091c\u0930 \u092a\u094d\u0932\u093e\u0928\ud83d\udc68\u200d\ud83d\udcbb\ud83d\udc68\u200d\ud83d\udcbb\ud83d\udc68\u200d\ud83d\udcbb\n24000 \u092b\u093f\u0915\u094d\u0938 \u0907\u0928\u0915\u092e 24 \u092e\u0902\u0925\n\u0932\u0947\u0935\u0932 1 \u0907\u0928\u0915\u092e \n\ud83d\udd74              \ud83d\udd74              \ud83d\udd743 \u092f\u0942\u091c\u0930\n500\u20b9            500\u20b9            500\u20b9\n1)03\u00d7500=1500+LED TV32, \u0917\u093f\u095e\u094d\u091f\n\n\u0932\u0947\u0935\u0932 2 \n\ud83d\udd74\ud83d\udd74\ud83d\udd74\ud83d\udd74\ud83d\udd74\ud83d\udd74\ud83d\udd74\ud83d\udd74\ud83d\udd74 9 \u092f\u0942\u091c\u0930\n2)09\u00d7500=4500\u20b9\n\n\u0932\u0947\u0935\u0932 3 \ud83d\udd74.    \ud83d\udd74.   \ud83d\udd7427 \u092f\u0942\u091c\u0930\n3)27\u00d7500=13500\n\n\u0932\u0947\u0935\u09324\n\ud83d\udd74\ud83d\udd74\ud83d\udd7481\u092f\u0942\u091c\u0930\n4)81\u00d7500=40500\n\n\u0932\u0947\u0935\u09325\ud83d\udd74\ud83d\udd74\ud83d\udd74243\u092f\u0942\u091c\u0930\n5)243\u00d7500=121500\n\n\u0932\u0947\u0935\u09326\ud83d\udd74\ud83d\udd74\ud83d\udd74729\u092f\u0942\u091c\u0930\n6)729\u00d7500=364500\n\n\u0932\u0947\u0935\u09327\ud83d\udd74\ud83d\udd74\ud83d\udd742187\u092f\u0942\u091c\u0930\n7)2187\u00d7500=1093500\n\n\u0932\u0947\u0935\u09328\ud83d\udd74\ud83d\udd74\ud83d\udd746561\u092f\u0942\u091c\u0930\n8)6561\u00d7500=3280500\n\n\u0932\u0947\u0935\u09329\ud83d\udd74\ud83d\udd74\ud83d\udd7419683\u092f\u0942\u091c\u0930\n9)19683\u00d7500=9841500\n\n\u0932\u0947\u0935\u093210\ud83d\udd74\ud83d\udd74\ud83d\udd7459049\u092f\u0942\u091c\u0930\n10)59049\u00d7500=29524500\n\n\u091f\u094b\u091f\u0932 \u0907\u0928\u0915\u092e\ud83d\udcb5\ud83d\udcb5 44286000\n\n\u0930\u0949\u092f\u0932\u094d\u091f\u0940 \u0917\u093f\u092b\u094d\u091f \n1ST \u0932\u0947\u0935\u0932  32,LED\ud83d\udda5 TV ,YA,MI MOBILE\ud83d\udcf2\n4 LEVEL  Laptop \ud83d\udcbbya 42,LED TV\ud83d\udcfa\n6 LEVEL HONDA BIKE\ud83c\udfcd\n8LEVEL CAR,ALTO,BEAT,\ud83d\ude97 EION ANY ONE\n10 LEVEL VITARA\ud83d\ude98\ud83d\ude98\ud83d\ude98 BRIZAA \n\n10 \u0932\u0947\u0935\u0932 \u0915\u0902\u092a\u094d\u0932\u0940\u091f 24 \u092e\u0902\u0925 20000 \u092b\u093f\u0915\u094d\u0938 \u095e\u0949\u0930 \u0921\u093e\u092f\u0930\u0947\u0915\u094d\u091f\u0930 \u0938\u0947\u0932\u0930\u0940 \u0911\u092b\u094d\u091f\u0930 2 \u0908\u092f\u0930 \u0930\u093f\u091f\u093e\u092f\u0930\u092e\u0947\u0902\u091f 5 \u0932\u093e\u0916 \u095e\u0949\u0930 \u092c\u0948\u0902\u0915 \u0905\u092e\u093e\u0909\u0902\u091f \n\u091f\u0949\u092a ID \u0915\u0947 \u0932\u093f\u090f \u0906\u091c \u0939\u0940 \u0938\u0902\u092a\u0930\u094d\u0915 \u0915\u0930\u0947 +910000000000\n\u092e\u094c\u0915\u093e \u091a\u0941\u0915\u0947 \u0928\u0939\u0940 \u0906\u091c \u0939\u0940 \u0905\u092a\u0928\u0940 \u091f\u0949\u092a ID \u0932\u0917\u093e\u090f \n\u0935\u0930\u094d\u0915 \u0921\u0947\u0932\u0940 15 \u092e\u093f\u0902\u091f \u0905\u0932\u0917 \u0905\u0932\u0917\n\u0938\u094d\u092a\u0949\u0928\u094d\u0938\u0930 \u0935\u0947\u092c\u0938\u093e\u0907\u091f \u092a\u0930 \u0935\u093f\u091c\u093f\u091f \u0915\u0930\u0928\u093e \u0921\u0947\u0932\u0940 \u0935\u093f\u091c\u093f\u091f 24 \u0935\u0947\u092c\u0938\u093e\u0907\u091f\n\u0938\u0947\u0932\u094d\u092b 36 \u092a\u0930 \u0921\u0947 \u0907\u0928\u0915\u092e 27 \u0921\u0947 \u0935\u0930\u094d\u0915 \u0915\u093e\u092e \u092b\u093f\u0915\u094d\u0938 \u0907\u0928\u0915\u092e 1000 \u092a\u0930 \u092e\u0902\u0925 \n\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\nDownline \u0935\u0930\u094d\u0915 \u095e\u0949\u0930 \u0907\u0928\u0915\u092e \u092a\u0930 \u092e\u0902\u0925\n1st level + (3\u092f\u0942)               150\ud83d\udcb5\n2nd level+(9\u092f\u0942)                450\ud83d\udcb5\n3rd level +(27\u092f\u0942)            1350\ud83d\udcb5\n4th level +(81\u092f\u0941)             2430\ud83d\udcb5\n5th level +(243\u092f\u0941)           7290\ud83d\udcb5\n6ix level +(729\u092f\u0941)          14580\ud83d\udcb5\n7vnlevel +(2187\u092f\u0941)        21870\ud83d\udcb5\n8th level +(6561\u092f\u0941)        65610\ud83d\udcb5\n9th level +(19683\u092f\u0941)      98415\ud83d\udcb5\n10th level+(59049\u092f\u0941)  295245\ud83d\udcb5\n\n\u092a\u0930 \u092e\u0902\u0925 \u0935\u0930\u094d\u0915 \u0907\u0928\u0915\u092e \u095e\u0949\u0930 2 \u0938\u093e\u0932\n\u0932\u0949\u0928\u094d\u091a\u093f\u0902\u0917 \u0921\u0947\u091f 5 \u0938\u093f\u0924\u092e\u094d\u092c\u0930 2018\n\u0905\u0915\u093e\u0909\u0902\u091f \u092c\u0928\u093e\u0928\u0947 \u0915\u0947 \u0932\u093f\u090f \u0932\u093f\u0902\u0915 \u092a\u0930 \u0915\u094d\u0932\u093f\u0915 \u0915\u0930\u0947\n\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\ud83d\udc47\nhttp://portal.example/frontend/web/index.php?r=site%2Fsignup");
             sendIntent.setType("text/plain");
             startActivity(sendIntent);
@@ -310,7 +310,7 @@ public class HomeActivity extends AppCompatActivity
         }
 
         android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -323,12 +323,12 @@ public class HomeActivity extends AppCompatActivity
         String tag_string_req = "req_Level";
 
         // The first argument 1 is the method code passed to the request class. Header and body
-        // parameters are supplied by the overrides g() and l() below.
-        com.a.a.a.i strReq = new com.a.a.a.i(1,
-                AppConfig.URL_SLIDER, new m.b<String>() {
+        // parameters are supplied by the overrides getHeaders() and getParams() below.
+        StringRequest strReq = new StringRequest(1,
+                AppConfig.URL_SLIDER, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -371,23 +371,23 @@ public class HomeActivity extends AppCompatActivity
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
             }
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Login", com.evvabex.mpaisapluspro.AppConfig.API_LOGIN);
-                headers.put("Password", com.evvabex.mpaisapluspro.AppConfig.API_PASSWORD);
+                headers.put("Login", com.evvabex.mpaisapluspro.AppConfig.appName);
+                headers.put("Password", com.evvabex.mpaisapluspro.AppConfig.apiPassword);
                 return headers;
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Location","slider");
                 return params;
@@ -526,10 +526,10 @@ public class HomeActivity extends AppCompatActivity
                 // the banner is looked up in the activity layout, not in the item view
                 bannerAdView =(AdView)HomeActivity.this.findViewById(R.id.banner0);
                 bannerRequest = new AdRequest.Builder()
-                        .a();
+                        .build();
                 // The banner is requested once per holder created. Because the lookup is in the
                 // activity, every holder targets the same AdView.
-                bannerAdView.a(bannerRequest);
+                bannerAdView.loadAd(bannerRequest);
             }
         }
     }
@@ -541,10 +541,10 @@ public class HomeActivity extends AppCompatActivity
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bannerAdView.setAdUnitId(id);
         AdRequest bannerRequest = new AdRequest.Builder()
-                .a();
+                .build();
         linearLayout.addView(bannerAdView, params);
         bannerAdView.setAdSize(AdSize.a);
-        bannerAdView.a(bannerRequest);
+        bannerAdView.loadAd(bannerRequest);
     }
 
     // Send a Profile Request
@@ -553,11 +553,11 @@ public class HomeActivity extends AppCompatActivity
 
         String tag_string_req = "Profile";
 
-        com.a.a.a.i strReq = new com.a.a.a.i(1,
-                AppConfig.URL_PROFILE, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                AppConfig.URL_PROFILE, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -585,7 +585,7 @@ public class HomeActivity extends AppCompatActivity
 
                         // Header index 0 assumes the drawer layout declares exactly one header
                         // holding these three views.
-                        View navHeader = navigationView.c(0);
+                        View navHeader = navigationView.getHeaderView(0);
                         TextView Mobile=(TextView)navHeader.findViewById(R.id.Mobile);
                         TextView Email=(TextView)navHeader.findViewById(R.id.Email);
                         TextView Username=(TextView)navHeader.findViewById(R.id.Username);
@@ -605,27 +605,27 @@ public class HomeActivity extends AppCompatActivity
                     Toast.makeText(HomeActivity.this, "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
             }
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Login", com.evvabex.mpaisapluspro.AppConfig.API_LOGIN);
-                headers.put("Password", com.evvabex.mpaisapluspro.AppConfig.API_PASSWORD);
+                headers.put("Login", com.evvabex.mpaisapluspro.AppConfig.appName);
+                headers.put("Password", com.evvabex.mpaisapluspro.AppConfig.apiPassword);
                 return headers;
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // The mobile number stored in the session is encrypted and then encoded before
                 // being sent as the "Mobile" form field.
-                params.put("Mobile",Encryptor.encode(encryptor.encrypt(session.getMobile())));
+                params.put("Mobile",Encryptor.toHex(encryptor.encrypt(session.getMobile())));
                 return params;
             }
         };
@@ -663,11 +663,11 @@ public class HomeActivity extends AppCompatActivity
 
         String tag_string_req = "Profile";
 
-        com.a.a.a.i strReq = new com.a.a.a.i(1,
-                AppConfig.URL_CONFIG, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                AppConfig.URL_CONFIG, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     // A response that is missing any one key throws at that key. The values stored
@@ -677,66 +677,65 @@ public class HomeActivity extends AppCompatActivity
                     String status = jObj.getString("status");
                     String message = jObj.getString("message");
 
-                    session.putValue("Login1",jObj.getString("Login1"));
-                    session.putValue("Login2",jObj.getString("Login2"));
-                    session.putValue("Login3",jObj.getString("Login3"));
-                    session.putValue("Reg1",jObj.getString("Reg1"));
-                    session.putValue("Reg2",jObj.getString("Reg2"));
-                    session.putValue("Reg3",jObj.getString("Reg3"));
-                    session.putValue("Game1_1",jObj.getString("Game1_1"));
-                    session.putValue("Game1_2",jObj.getString("Game1_2"));
-                    session.putValue("Game1_3",jObj.getString("Game1_3"));
-                    session.putValue("Game1_4",jObj.getString("Game1_4"));
-                    session.putValue("Game1_5",jObj.getString("Game1_5"));
-                    session.putValue("Game1_6",jObj.getString("Game1_6"));
-                    session.putValue("Game1_7",jObj.getString("Game1_7"));
-                    session.putValue("Game1_8",jObj.getString("Game1_8"));
-                    session.putValue("Game1_9",jObj.getString("Game1_9"));
-                    session.putValue("Game1_10",jObj.getString("Game1_10"));
-                    session.putValue("Game1_11",jObj.getString("Game1_11"));
-                    session.putValue("Game1_12",jObj.getString("Game1_12"));
-                    session.putValue("Game1_13",jObj.getString("Game1_13"));
-                    session.putValue("Game1_14",jObj.getString("Game1_14"));
-                    session.putValue("Game1_15",jObj.getString("Game1_15"));
-                    session.putValue("Game1_16",jObj.getString("Game1_16"));
-                    session.putValue("Game1_17",jObj.getString("Game1_17"));
-                    session.putValue("Game1_18",jObj.getString("Game1_18"));
-                    session.putValue("Game1_19",jObj.getString("Game1_19"));
-                    session.putValue("Game1_20",jObj.getString("Game1_20"));
-                    session.putValue("I1",jObj.getString("I1"));
-                    session.putValue("I2",jObj.getString("I2"));
-                    session.putValue("I3",jObj.getString("I3"));
-                    session.putValue("I4",jObj.getString("I4"));
-                    session.putValue("I5",jObj.getString("I5"));
-                    session.putValue("I6",jObj.getString("I6"));
-                    session.putValue("I7",jObj.getString("I7"));
-                    session.putValue("I8",jObj.getString("I8"));
-                    session.putValue("I9",jObj.getString("I9"));
-                    // This key is "20", not "I10", so readers must use that exact name.
-                    session.putValue("20",jObj.getString("20"));
+                    session.setValue("Login1",jObj.getString("Login1"));
+                    session.setValue("Login2",jObj.getString("Login2"));
+                    session.setValue("Login3",jObj.getString("Login3"));
+                    session.setValue("Reg1",jObj.getString("Reg1"));
+                    session.setValue("Reg2",jObj.getString("Reg2"));
+                    session.setValue("Reg3",jObj.getString("Reg3"));
+                    session.setValue("Game1_1",jObj.getString("Game1_1"));
+                    session.setValue("Game1_2",jObj.getString("Game1_2"));
+                    session.setValue("Game1_3",jObj.getString("Game1_3"));
+                    session.setValue("Game1_4",jObj.getString("Game1_4"));
+                    session.setValue("Game1_5",jObj.getString("Game1_5"));
+                    session.setValue("Game1_6",jObj.getString("Game1_6"));
+                    session.setValue("Game1_7",jObj.getString("Game1_7"));
+                    session.setValue("Game1_8",jObj.getString("Game1_8"));
+                    session.setValue("Game1_9",jObj.getString("Game1_9"));
+                    session.setValue("Game1_10",jObj.getString("Game1_10"));
+                    session.setValue("Game1_11",jObj.getString("Game1_11"));
+                    session.setValue("Game1_12",jObj.getString("Game1_12"));
+                    session.setValue("Game1_13",jObj.getString("Game1_13"));
+                    session.setValue("Game1_14",jObj.getString("Game1_14"));
+                    session.setValue("Game1_15",jObj.getString("Game1_15"));
+                    session.setValue("Game1_16",jObj.getString("Game1_16"));
+                    session.setValue("Game1_17",jObj.getString("Game1_17"));
+                    session.setValue("Game1_18",jObj.getString("Game1_18"));
+                    session.setValue("Game1_19",jObj.getString("Game1_19"));
+                    session.setValue("Game1_20",jObj.getString("Game1_20"));
+                    session.setValue("I1",jObj.getString("I1"));
+                    session.setValue("I2",jObj.getString("I2"));
+                    session.setValue("I3",jObj.getString("I3"));
+                    session.setValue("I4",jObj.getString("I4"));
+                    session.setValue("I5",jObj.getString("I5"));
+                    session.setValue("I6",jObj.getString("I6"));
+                    session.setValue("I7",jObj.getString("I7"));
+                    session.setValue("I8",jObj.getString("I8"));
+                    session.setValue("I9",jObj.getString("I9"));
+                    session.setValue("I10",jObj.getString("I10"));
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
             }
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Login", com.evvabex.mpaisapluspro.AppConfig.API_LOGIN);
-                headers.put("Password", com.evvabex.mpaisapluspro.AppConfig.API_PASSWORD);
+                headers.put("Login", com.evvabex.mpaisapluspro.AppConfig.appName);
+                headers.put("Password", com.evvabex.mpaisapluspro.AppConfig.apiPassword);
                 return headers;
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // The config request sends no body parameters; only the login headers go with it.
                 Map<String, String> params = new HashMap<String, String>();
                 return params;

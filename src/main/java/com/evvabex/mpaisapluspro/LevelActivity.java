@@ -47,8 +47,8 @@ public class LevelActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd1;
     private InterstitialAd interstitialAd2;
     /**
-     * Its listener calls b() on this same field from callback c, so the ad is acted on without any
-     * user input.
+     * Its listener calls b() on this same field from callback onAdLoaded, so the ad is acted on
+     * without any user input.
      */
     private com.facebook.ads.InterstitialAd facebookInterstitial;
     private com.facebook.ads.AdView facebookBanner;
@@ -76,9 +76,9 @@ public class LevelActivity extends AppCompatActivity {
         loadAdMobBanners();
         setupAdMobInterstitials();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Called last because the response handler uses interstitialAd2 and the six views, and all
@@ -113,15 +113,16 @@ public class LevelActivity extends AppCompatActivity {
 
     public void setupFacebookInterstitial() {
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
-        // Every callback only logs under TAG, except c, which also calls b() on the interstitial.
+        // Every callback only logs under TAG, except onAdLoaded, which also calls b() on the
+        // interstitial.
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 Log.e(TAG, "Interstitial ad displayed.");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 Log.e(TAG, "Interstitial ad dismissed.");
             }
 
@@ -131,18 +132,18 @@ public class LevelActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                 facebookInterstitial.b();
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.d(TAG, "Interstitial ad clicked!");
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.d(TAG, "Interstitial ad impression logged!");
             }
         });

@@ -143,9 +143,9 @@ public class LoginActivity extends AppCompatActivity {
         loadBannerAds();
         loadInterstitialAds();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -173,18 +173,18 @@ public class LoginActivity extends AppCompatActivity {
     public void setupFacebookInterstitial() {
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
 
-        // Every callback only logs, except c, which calls b() on the same interstitial this
+        // Every callback only logs, except onAdLoaded, which calls b() on the same interstitial this
         // listener is attached to. The listener is set before a() is called at the end of this
         // method.
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial ad displayed callback
                 Log.e(LOG_TAG, "Interstitial ad displayed.");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
                 Log.e(LOG_TAG, "Interstitial ad dismissed.");
             }
@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(LOG_TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
@@ -204,13 +204,13 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 Log.d(LOG_TAG, "Interstitial ad clicked!");
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
                 Log.d(LOG_TAG, "Interstitial ad impression logged!");
             }
@@ -229,7 +229,7 @@ public class LoginActivity extends AppCompatActivity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(adunit);
         AdRequest adRequests = new AdRequest.Builder()
-                .a();
+                .build();
         codeBlock.addView(adView, lp);
         adView.setAdSize(AdSize.e);
         adView.loadAd(adRequests);
@@ -248,12 +248,12 @@ public class LoginActivity extends AppCompatActivity {
         // load as soon as this screen is created.
         firstInterstitialAd = new InterstitialAd(this);
         firstInterstitialAd.setAdUnitId(sessionManager.getValue("I1"));
-        AdRequest requestFirstInterstitialAd = new AdRequest.Builder().a();
+        AdRequest requestFirstInterstitialAd = new AdRequest.Builder().build();
         firstInterstitialAd.loadAd(requestFirstInterstitialAd);
 
         secondInterstitialAd = new InterstitialAd(this);
         secondInterstitialAd.setAdUnitId(sessionManager.getValue("I2"));
-        AdRequest requestSecondInterstitialAd = new AdRequest.Builder().a();
+        AdRequest requestSecondInterstitialAd = new AdRequest.Builder().build();
         secondInterstitialAd.loadAd(requestSecondInterstitialAd);
     }
 
@@ -266,8 +266,8 @@ public class LoginActivity extends AppCompatActivity {
         // Tag used to cancel the request
         String tagString_req = "req_login";
 
-        // POSTs to AppConfig.loginUrl; the anonymous subclass below overrides g() and l() to
-        // supply the two maps built there.
+        // POSTs to AppConfig.loginUrl; the anonymous subclass below overrides getHeaders() and
+        // getParams() to supply the two maps built there.
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.loginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -331,24 +331,24 @@ public class LoginActivity extends AppCompatActivity {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 // The map holds the same two AppConfig constants, under the keys Login and
                 // Password, for every request; it carries no user data.
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Login", AppConfig.apiPassword);
-                params.put("Password", AppConfig.apiSecret);
+                params.put("Login", AppConfig.appName);
+                params.put("Password", AppConfig.apiPassword);
 
                 return params;
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 // The mobile is encrypted by cryptoHelper and then passed through the static
                 // Encryptor.encode. The password goes as typed, and FcmToken is always an empty
                 // string.
-                params.put("Mobile", Encryptor.encode(cryptoHelper.encrypt(mobile)));
+                params.put("Mobile", Encryptor.toHex(cryptoHelper.encrypt(mobile)));
                 params.put("Password", password);
                 params.put("FcmToken", "");
 

@@ -1,7 +1,7 @@
 /*
  * Serves as the launch menu. If AdConfig reports a stored login, it starts HomeActivity and
  * finishes; otherwise its buttons open LoginActivity or hand site pages to a browser. Every
- * creation also posts to AppConfig.notificationUrl and copies a fixed list of ad unit ids from the
+ * creation also posts to AppConfig.URL_CONFIG and copies a fixed list of ad unit ids from the
  * JSON reply into AdConfig, where LoginActivity and NewsActivity read them with getValue. Volley
  * delivers that reply only after onCreate has returned. The interstitials set up at the end of
  * onCreate therefore read values saved by an earlier run, not by this run's reply.
@@ -150,12 +150,12 @@ public class MainActivity extends AppCompatActivity {
     public void setupInterstitialAds() {
         firstInterstitialAd = new InterstitialAd(this);
         firstInterstitialAd.setAdUnitId(sessionManager.getValue("I1"));
-        AdRequest requestFirstInterstitialAd = new AdRequest.Builder().a();
+        AdRequest requestFirstInterstitialAd = new AdRequest.Builder().build();
         firstInterstitialAd.loadAd(requestFirstInterstitialAd);
 
         secondInterstitialAd = new InterstitialAd(this);
         secondInterstitialAd.setAdUnitId(sessionManager.getValue("I2"));
-        AdRequest requestSecondInterstitialAd = new AdRequest.Builder().a();
+        AdRequest requestSecondInterstitialAd = new AdRequest.Builder().build();
         secondInterstitialAd.loadAd(requestSecondInterstitialAd);
     }
 
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
         // Tag used to cancel the request
         String tagString_req = "Profile";
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.notificationUrl, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL_CONFIG, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                     sessionManager.setValue("Game1_20", jObj.getString("Game1_20"));
 
                     // I1 and I2 are the interstitial unit ids that all three activities load; I3
-                    // to I9 are stored the same way.
+                    // to I10 are stored the same way.
                     sessionManager.setValue("I1", jObj.getString("I1"));
                     sessionManager.setValue("I2", jObj.getString("I2"));
                     sessionManager.setValue("I3", jObj.getString("I3"));
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
                     sessionManager.setValue("I7", jObj.getString("I7"));
                     sessionManager.setValue("I8", jObj.getString("I8"));
                     sessionManager.setValue("I9", jObj.getString("I9"));
-                    sessionManager.setValue("20", jObj.getString("20"));
+                    sessionManager.setValue("I10", jObj.getString("I10"));
 
                 } catch (JSONException e) {
                     // JSON error
@@ -241,17 +241,17 @@ public class MainActivity extends AppCompatActivity {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 // These are the same two AppConfig constants under Login and Password that the
                 // other requests send.
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Login", AppConfig.apiPassword);
-                headers.put("Password", AppConfig.apiSecret);
+                headers.put("Login", AppConfig.appName);
+                headers.put("Password", AppConfig.apiPassword);
                 return headers;
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // No parameters are posted
                 Map<String, String> params = new HashMap<String, String>();
 

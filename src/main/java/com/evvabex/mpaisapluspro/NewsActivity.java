@@ -104,9 +104,9 @@ public class NewsActivity extends AppCompatActivity {
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // loadNews is called last, after loadInterstitialAds has assigned secondInterstitialAd,
@@ -139,17 +139,17 @@ public class NewsActivity extends AppCompatActivity {
 
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
 
-        // Every callback only logs, except c, which calls b() on this same interstitial; the
+        // Every callback only logs, except onAdLoaded, which calls b() on this same interstitial; the
         // listener is attached before a() is called at the end of the method.
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial ad displayed callback
                 Log.e(LOG_TAG, "Interstitial ad displayed.");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
                 Log.e(LOG_TAG, "Interstitial ad dismissed.");
             }
@@ -161,7 +161,7 @@ public class NewsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(LOG_TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
@@ -169,13 +169,13 @@ public class NewsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 Log.d(LOG_TAG, "Interstitial ad clicked!");
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
                 Log.d(LOG_TAG, "Interstitial ad impression logged!");
             }
@@ -193,7 +193,7 @@ public class NewsActivity extends AppCompatActivity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(adunit);
         AdRequest adRequests = new AdRequest.Builder()
-                .a();
+                .build();
         codeBlock.addView(adView, lp);
         adView.setAdSize(AdSize.a);
         adView.loadAd(adRequests);
@@ -209,12 +209,12 @@ public class NewsActivity extends AppCompatActivity {
     public void loadInterstitialAds() {
         firstInterstitialAd = new InterstitialAd(this);
         firstInterstitialAd.setAdUnitId(sessionManager.getValue("I1"));
-        AdRequest requestFirstInterstitialAd = new AdRequest.Builder().a();
+        AdRequest requestFirstInterstitialAd = new AdRequest.Builder().build();
         firstInterstitialAd.loadAd(requestFirstInterstitialAd);
 
         secondInterstitialAd = new InterstitialAd(this);
         secondInterstitialAd.setAdUnitId(sessionManager.getValue("I2"));
-        AdRequest requestSecondInterstitialAd = new AdRequest.Builder().a();
+        AdRequest requestSecondInterstitialAd = new AdRequest.Builder().build();
         secondInterstitialAd.loadAd(requestSecondInterstitialAd);
     }
 
@@ -283,21 +283,21 @@ public class NewsActivity extends AppCompatActivity {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Login", AppConfig.apiPassword);
-                headers.put("Password", AppConfig.apiSecret);
+                headers.put("Login", AppConfig.appName);
+                headers.put("Password", AppConfig.apiPassword);
                 return headers;
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 // The username comes from AdConfig, where LoginActivity stores it after a
                 // successful login. It is encrypted and encoded the same way LoginActivity posts
                 // the mobile.
-                params.put("Username", Encryptor.encode(cryptoHelper.encrypt(sessionManager.getUsername())));
+                params.put("Username", Encryptor.toHex(cryptoHelper.encrypt(sessionManager.getUsername())));
 
                 return params;
             }

@@ -101,8 +101,8 @@ public class NotificationActivity extends AppCompatActivity {
         loadBanners();
         setupInterstitials();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         loadNotifications();
     }
@@ -184,7 +184,7 @@ public class NotificationActivity extends AppCompatActivity {
         final ProgressDialog progress = ProgressDialog.show(this, "Get Notification", "Please wait...", false, false);
     StringRequest stringRequest = new StringRequest(
                 1,
-                ApiConfig.notificationUrl,
+                AppConfig.notificationUrl,
                 new Response.Listener<String>() {
                     public void onResponse(String str) {
                         if (NotificationActivity.this.secondInterstitialAd.a()) {
@@ -228,14 +228,14 @@ public class NotificationActivity extends AppCompatActivity {
 
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("Username", Encryptor.encrypt(NotificationActivity.this.encryptor.encrypt(NotificationActivity.this.prefs.getUsername())));
+                    params.put("Username", Encryptor.toHex(NotificationActivity.this.encryptor.encrypt(NotificationActivity.this.prefs.getUsername())));
                     return params;
                 }
 
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("Login", ApiConfig.appName);
-                    params.put("Password", ApiConfig.apiPassword);
+                    params.put("Login", AppConfig.appName);
+                    params.put("Password", AppConfig.apiPassword);
                     return params;
                 }
             };

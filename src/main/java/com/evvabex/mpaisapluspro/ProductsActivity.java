@@ -112,8 +112,8 @@ public class ProductsActivity extends AppCompatActivity {
         setupFacebookInterstitial();
         setupInterstitials();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         loadProducts();
     }
@@ -183,7 +183,7 @@ public class ProductsActivity extends AppCompatActivity {
         final ProgressDialog progress = ProgressDialog.show(this, "Loading Products", "Please wait...", false, false);
     StringRequest productsRequest = new StringRequest(
                 1,
-                ApiConfig.productsUrl,
+                AppConfig.productsUrl,
                 new Response.Listener<String>() {
                     public void onResponse(String str) {
                         progress.dismiss();
@@ -225,14 +225,14 @@ public class ProductsActivity extends AppCompatActivity {
             ) {
                 protected Map<String, String> getParams() {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("Username", Encryptor.encrypt(ProductsActivity.this.encryptor.encrypt(ProductsActivity.this.prefs.getUsername())));
+                    params.put("Username", Encryptor.toHex(ProductsActivity.this.encryptor.encrypt(ProductsActivity.this.prefs.getUsername())));
                     return params;
                 }
 
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("Login", ApiConfig.appName);
-                    params.put("Password", ApiConfig.apiPassword);
+                    params.put("Login", AppConfig.appName);
+                    params.put("Password", AppConfig.apiPassword);
                     return params;
                 }
             };

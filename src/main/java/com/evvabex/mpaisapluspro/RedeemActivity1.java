@@ -50,8 +50,8 @@ public class RedeemActivity1 extends AppCompatActivity {
         loadBanners();
         setupInterstitials();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -130,7 +130,7 @@ public class RedeemActivity1 extends AppCompatActivity {
         final ProgressDialog progress = ProgressDialog.show(this, "", "Please wait...", true, true);
     StringRequest stringRequest = new StringRequest(
                 1,
-                ApiConfig.setGameAmountUrl,
+                AppConfig.setGameAmountUrl,
                 new Response.Listener<String>() {
                     public void onResponse(String str) {
                         Log.d(RedeemActivity1.TAG, "Login Response: " + str.toString());
@@ -164,7 +164,7 @@ public class RedeemActivity1 extends AppCompatActivity {
             ) {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("Username", Encryptor.encrypt(RedeemActivity1.this.encryptor.encrypt(RedeemActivity1.this.prefs.getUsername())));
+                    params.put("Username", Encryptor.toHex(RedeemActivity1.this.encryptor.encrypt(RedeemActivity1.this.prefs.getUsername())));
                     params.put("Coin", RedeemActivity1.this.prefs.getValue("GameCounter"));
                     params.put("GameCounter", RedeemActivity1.this.prefs.getValue("GamesPlay"));
                     return params;
@@ -172,8 +172,8 @@ public class RedeemActivity1 extends AppCompatActivity {
 
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("Login", ApiConfig.appName);
-                    params.put("Password", ApiConfig.apiPassword);
+                    params.put("Login", AppConfig.appName);
+                    params.put("Password", AppConfig.apiPassword);
                     return params;
                 }
             };

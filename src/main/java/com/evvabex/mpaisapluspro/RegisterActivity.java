@@ -27,9 +27,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
@@ -194,9 +194,9 @@ public class RegisterActivity extends AppCompatActivity {
         loadAdMobBanners();
         loadAdMobInterstitials();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
     @Override
@@ -234,7 +234,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 
     /**
-     * Every listener callback only logs, except c, which calls back into fbInterstitialAd itself.
+     * Every listener callback only logs, except onAdLoaded, which calls back into fbInterstitialAd itself.
      * The listener is attached before a() is called on the ad.
      */
     public void loadFbInterstitial(){
@@ -244,12 +244,12 @@ public class RegisterActivity extends AppCompatActivity {
         // Set a listener to get notified on changes or when the user interact with the ad.
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 Log.e(TAG, "Interstitial ad displayed.");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 Log.e(TAG, "Interstitial ad dismissed.");
             }
 
@@ -259,19 +259,19 @@ public class RegisterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
 
                 fbInterstitialAd.b();
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.d(TAG, "Interstitial ad clicked!");
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.d(TAG, "Interstitial ad impression logged!");
             }
         });
@@ -289,7 +289,7 @@ public class RegisterActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(bannerId);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adContainer.addView(adView, layoutParams);
         adView.setAdSize(AdSize.e);
         adView.loadAd(adRequest);
@@ -316,11 +316,11 @@ public class RegisterActivity extends AppCompatActivity {
     public void loadAdMobInterstitials(){
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(sessionManager.getValue("I1"));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         secondInterstitialAd = new InterstitialAd(this);
         secondInterstitialAd.setAdUnitId(sessionManager.getValue("I2"));
-        AdRequest secondAdRequest = new AdRequest.Builder().a();
+        AdRequest secondAdRequest = new AdRequest.Builder().build();
         secondInterstitialAd.loadAd(secondAdRequest);
     }
 
@@ -476,11 +476,11 @@ public class RegisterActivity extends AppCompatActivity {
         final ProgressDialog dialog = ProgressDialog.show(this, "Sign Up Processing",
                 "Please wait...", true, true);
         // Request method 1 is POST
-        i strReq = new i(1,
-                AppConfig.registrationUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                AppConfig.registrationUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "Signup Response: " + response.toString());
                 dialog.dismiss();
 
@@ -512,17 +512,17 @@ public class RegisterActivity extends AppCompatActivity {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors are only logged; nothing is shown to the user.
                 Log.e(TAG, "Signup Error: " + error.getMessage());
             }
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Login", AppConfig.appName);
                 params.put("Password", AppConfig.apiPassword);
@@ -530,7 +530,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting params to register url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", username);

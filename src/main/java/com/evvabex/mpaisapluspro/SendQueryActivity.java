@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
@@ -86,7 +86,7 @@ public class SendQueryActivity extends AppCompatActivity {
                 }
                 else{
                     // The mobile is encrypted here, so submitQuery's mobile parameter already
-                    // holds hex and l() sends it unchanged.
+                    // holds hex and getParams() sends it unchanged.
                     submitQuery(Encryptor.toHex(encryptor.encrypt(mobileField.getText().toString())) , emailField.getText().toString() , queryField.getText().toString() );
                 }
             }
@@ -98,9 +98,9 @@ public class SendQueryActivity extends AppCompatActivity {
         loadAdMobBanners();
         loadAdMobInterstitials();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
     /**
@@ -140,7 +140,7 @@ public class SendQueryActivity extends AppCompatActivity {
 
 
     /**
-     * All callbacks only log, except c, which calls back into fbInterstitialAd.
+     * All callbacks only log, except onAdLoaded, which calls back into fbInterstitialAd.
      */
     public void loadFbInterstitial(){
         // Instantiate the interstitial ad view.
@@ -149,12 +149,12 @@ public class SendQueryActivity extends AppCompatActivity {
         // Set a listener to get notified on changes or when the user interact with the ad.
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 Log.e(TAG, "Interstitial ad displayed.");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 Log.e(TAG, "Interstitial ad dismissed.");
             }
 
@@ -164,19 +164,19 @@ public class SendQueryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
 
                 fbInterstitialAd.b();
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.d(TAG, "Interstitial ad clicked!");
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.d(TAG, "Interstitial ad impression logged!");
             }
         });
@@ -194,7 +194,7 @@ public class SendQueryActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(bannerId);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adContainer.addView(adView, layoutParams);
         adView.setAdSize(AdSize.e);
         adView.loadAd(adRequest);
@@ -221,11 +221,11 @@ public class SendQueryActivity extends AppCompatActivity {
     public void loadAdMobInterstitials(){
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(sessionManager.getValue("I1"));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         secondInterstitialAd = new InterstitialAd(this);
         secondInterstitialAd.setAdUnitId(sessionManager.getValue("I2"));
-        AdRequest secondAdRequest = new AdRequest.Builder().a();
+        AdRequest secondAdRequest = new AdRequest.Builder().build();
         secondInterstitialAd.loadAd(secondAdRequest);
     }
 
@@ -238,11 +238,11 @@ public class SendQueryActivity extends AppCompatActivity {
         final ProgressDialog dialog = ProgressDialog.show(this, "Send Query",
                 "Please wait...", true, true);
         // Request method 1 is POST
-        i strReq = new i(1,
-                AppConfig.queryUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                AppConfig.queryUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "Login Response: " + response.toString());
 
                 if(secondInterstitialAd.a()){
@@ -272,17 +272,17 @@ public class SendQueryActivity extends AppCompatActivity {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors are only logged, with no message shown to the user.
                 Log.e(TAG, "Signup Error: " + error.getMessage());
             }
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Login", AppConfig.appName);
                 params.put("Password", AppConfig.apiPassword);
@@ -290,7 +290,7 @@ public class SendQueryActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting params to query url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Mobile", mobile);

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: the callbacks of a banner, each empty until overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    /** The ad has loaded. */
+    public void a() {
+    }
+
+    /** Overridden by the game pages; the stand-in never calls it. */
+    public void b() {
+    }
+
+    /** The user opened the ad. */
+    public void c() {
+    }
+
+    /** The user came back from the ad. */
+    public void d() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
