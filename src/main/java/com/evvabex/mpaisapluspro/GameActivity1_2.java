@@ -81,14 +81,14 @@ public class GameActivity1_2 extends AppCompatActivity {
         });
 
         nextButton = (Button) findViewById(R.id.Next);
-        // From this page, Next leads to RedeemActivity1, not to another game page.
+        // From this page, Next leads on to GameActivity1_3.
         findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(nextAd.a()){
                     nextAd.b();
                 }
-                startActivity(new Intent(getApplicationContext(), RedeemActivity1.class));
+                startActivity(new Intent(getApplicationContext(), GameActivity1_3.class));
             }
         });
 

@@ -81,8 +81,8 @@ public class LoginActivity extends AppCompatActivity {
         appSettings = new LocalStore(getApplicationContext());
         cryptoHelper = new Encryptor();
 
-        // Both text links hand a site page to whatever app handles ACTION_VIEW for the URI,
-        // leaving this activity in place behind it.
+        // The Forgot Password link hands a site page to whatever app handles ACTION_VIEW for the
+        // URI, leaving this activity in place behind it.
         TextView forgotPasswordTextView = (TextView) findViewById(R.id.ForgotPassword);
 
         forgotPasswordTextView.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity {
         RegisterTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/frontend/web/index.php?r=site/signup"));
+                Intent i = new Intent(LoginActivity.this, RegisterActivity.class);
                 startActivity(i);
             }
         });

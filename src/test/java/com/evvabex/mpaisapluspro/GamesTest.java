@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -30,10 +31,8 @@ import server.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
-    private static final Class<?>[][] CHAIN = {
-            {GameActivity1.class, GameActivity1_1.class}, {GameActivity1_1.class, GameActivity1_2.class},
-            {GameActivity1_2.class, RedeemActivity1.class}, {GameActivity1_3.class, GameActivity1_4.class},
-            {GameActivity1_4.class, GameActivity1_5.class}, {GameActivity1_5.class, RedeemActivity1.class}};
+    private static final Class<?>[] PAGES = {GameActivity1.class, GameActivity1_1.class, GameActivity1_2.class,
+            GameActivity1_3.class, GameActivity1_4.class, GameActivity1_5.class};
     private AdConfig config;
 
     @Before
@@ -69,29 +68,33 @@ public class GamesTest {
     }
 
     @Test
-    public void gamePagesLeadOnOnceTheirMainAdLoads() throws Exception {
-        for (Class<?>[] step : CHAIN) {
-            Activity page = Robolectric.buildActivity(step[0].asSubclass(Activity.class)).setup().get();
+    public void aGameFromTheListLeadsThroughAllSixPagesToTheReward() throws Exception {
+        game(Robolectric.buildActivity(GamesActivity.class).setup().get(), 2).performClick();
+        Intent started = Portal.nextStarted();
+        for (Class<?> pageClass : PAGES) {
+            assertEquals(pageClass.getName(), started.getComponent().getClassName());
+            Activity page = Robolectric.buildActivity(pageClass.asSubclass(Activity.class), started).setup().get();
             Button next = page.findViewById(R.id.Next);
-            Portal.await(step[0].getSimpleName() + "'s main ad", next::isEnabled);
+            Portal.await(pageClass.getSimpleName() + "'s main ad", next::isEnabled);
             assertEquals("Continue...", next.getText().toString());
             assertEquals(View.GONE, page.findViewById(R.id.refresh).getVisibility());
             next.performClick();
-            assertEquals(step[1].getName(), Portal.nextStarted().getComponent().getClassName());
+            started = Portal.nextStarted();
         }
+        assertEquals(RedeemActivity1.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
     public void aPageWhoseMainAdFailsOffersRefresh() throws Exception {
         config.setValue("Game1_10", "");
         config.setValue("Game1_20", "");
-        for (Class<?>[] step : CHAIN) {
-            Activity page = Robolectric.buildActivity(step[0].asSubclass(Activity.class)).setup().get();
+        for (Class<?> pageClass : PAGES) {
+            Activity page = Robolectric.buildActivity(pageClass.asSubclass(Activity.class)).setup().get();
             View refresh = page.findViewById(R.id.refresh);
-            Portal.await(step[0].getSimpleName() + "'s refresh", () -> refresh.getVisibility() == View.VISIBLE);
+            Portal.await(pageClass.getSimpleName() + "'s refresh", () -> refresh.getVisibility() == View.VISIBLE);
             assertFalse(page.findViewById(R.id.Next).isEnabled());
             refresh.performClick();
-            assertEquals(step[0].getName(), Portal.nextStarted().getComponent().getClassName());
+            assertEquals(pageClass.getName(), Portal.nextStarted().getComponent().getClassName());
             assertTrue(page.isFinishing());
         }
     }

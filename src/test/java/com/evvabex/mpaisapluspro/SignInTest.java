@@ -109,8 +109,6 @@ public class SignInTest {
 
         login.findViewById(R.id.ForgotPassword).performClick();
         assertEquals("http://portal.example/frontend/web/index.php?r=site%2Frequest-password-reset", Portal.nextStarted().getDataString());
-        login.findViewById(R.id.Register).performClick();
-        assertEquals(SITE + "signup", Portal.nextStarted().getDataString());
     }
 
     @Test
@@ -148,7 +146,10 @@ public class SignInTest {
     @Test
     public void registrationStoresTheMemberWhoCanThenLogIn() throws Exception {
         String mobile = "7" + (100000000 + new Random().nextInt(899999999));
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.Register).performClick();
+        Intent signUp = Portal.nextStarted();
+        assertEquals(RegisterActivity.class.getName(), signUp.getComponent().getClassName());
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
         fillRegistration(register, mobile);
         ((RadioGroup) register.findViewById(R.id.Gender)).check(R.id.Female);
         register.findViewById(R.id.Register).performClick();
