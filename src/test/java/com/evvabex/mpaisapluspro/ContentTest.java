@@ -91,6 +91,7 @@ public class ContentTest {
         for (int i = 0; i < views.length; i++) {
             assertEquals(counts[i], text(level.getWindow().getDecorView(), views[i]));
         }
+        assertEquals("Ad Ad", text(level.getWindow().getDecorView(), R.id.banner0) + " " + text(level.getWindow().getDecorView(), R.id.banner1));
     }
 
     @Test
@@ -130,6 +131,7 @@ public class ContentTest {
         Portal.await("the order", () -> "Your order for product 101 is placed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Map.of("Username", "MPP10000001", "Id", "101", "Amount", "499", "Address", "12 Main Road, Jaipur"),
                 server.orders.get(orders));
+        assertEquals("Ad Ad", text(buy.getWindow().getDecorView(), R.id.banner0) + " " + text(buy.getWindow().getDecorView(), R.id.banner1));
     }
 
     @Test

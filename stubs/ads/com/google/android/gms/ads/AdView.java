@@ -1,12 +1,13 @@
 /*
- * Stand-in for the Google Mobile Ads SDK: a banner is a plain box with the word "Ad". It loads
- * when it has an ad unit id and fails when it has none, telling its listener through the main
- * looper. Once loaded, a click opens the ad and the next click, standing for the user's return,
- * closes it.
+ * Stand-in for the Google Mobile Ads SDK: a banner is a plain box that shows the word "Ad" once
+ * loaded. Its size and ad unit id are set in code or by a layout's adSize and adUnitId attributes.
+ * It loads when it has both and fails otherwise, telling its listener through the main looper.
+ * Once loaded, a click opens the ad and the next click, standing for the user's return, closes it.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,7 @@ public class AdView extends TextView {
     private static final int ERROR_CODE_NO_FILL = 3;
 
     private String adUnitId;
+    private boolean sized;
     private AdListener adListener;
     private boolean loaded;
     private boolean opened;
@@ -29,7 +31,10 @@ public class AdView extends TextView {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setText("Ad");
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.AdsAttrs);
+        adUnitId = values.getString(R.styleable.AdsAttrs_adUnitId);
+        sized = values.getString(R.styleable.AdsAttrs_adSize) != null;
+        values.recycle();
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.LTGRAY);
         setTextColor(Color.BLACK);
@@ -54,6 +59,7 @@ public class AdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
+        sized = adSize != null;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -64,7 +70,8 @@ public class AdView extends TextView {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = adUnitId != null && !adUnitId.isEmpty();
+                loaded = sized && adUnitId != null && !adUnitId.isEmpty();
+                setText(loaded ? "Ad" : "");
                 if (adListener == null) {
                     return;
                 }
