@@ -5,7 +5,7 @@
  * AdMob interstitials. It then calls fetchAds, which posts the hex-encoded encrypted username
  * through the shared AppController queue. The response callback sets mobile and, on success, fills
  * messages and dates and hands them to AdsAdapter for the ListView. The dial button reads mobile
- * only when clicked, so a click before any response dials "tel:null".
+ * only when clicked, so a click before any response opens the dialer with no number.
  */
 package com.evvabex.mpaisapluspro;
 
@@ -57,7 +57,7 @@ public class AdsActivity extends AppCompatActivity {
     /**
      * Written by the fetchAds response callback and read by the dial button when it is clicked.
      */
-    public String mobile;
+    public String mobile = "";
     /**
      * messages and dates are replaced with new lists on each successful response and filled in
      * step, so index i of both comes from the same element of "data".

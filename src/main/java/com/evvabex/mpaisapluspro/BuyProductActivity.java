@@ -223,8 +223,6 @@ public class BuyProductActivity extends AppCompatActivity {
                 if (interstitialAdSecond.a()) {
                     interstitialAdSecond.b();
                 }
-                // Only the response path dismisses this dialog; onErrorResponse leaves it open
-                // until the user cancels it.
                 dialog.dismiss();
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -250,8 +248,10 @@ public class BuyProductActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged, with no toast.
                 Log.e(LOG_TAG, "Signup Error: " + error.getMessage());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Order not placed, please try again",
+                        Toast.LENGTH_LONG).show();
 
             }
         }) {

@@ -74,10 +74,10 @@ public class HomeActivity extends AppCompatActivity
                     // last, so it must be set before any tap can reach this listener.
                     if(interstitialAd.a())
                         interstitialAd.b();
-                    // Home starts a new HomeActivity on top of the current one instead of reusing
-                    // it, so each tap adds another instance to the back stack and reruns every
-                    // network load.
+                    // Home is already on top, so the single-top flag reuses it instead of
+                    // stacking another instance.
                     Intent i=new Intent(getApplicationContext(),HomeActivity.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(i);
                     return true;
 
@@ -431,11 +431,14 @@ public class HomeActivity extends AppCompatActivity
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // Recycled rows skip inflation but still rebind every field. Because of that, each
-            // reuse adds another banner AdView to banner0.
+            // Recycled rows skip inflation but still rebind every field; the banner is added to
+            // banner0 only when the row is inflated.
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.listview_slider, nullParent);
+                // The ad unit id is the config value "Login1". If config has not arrived yet, the
+                // value may be unset.
+                loadBannerAd((LinearLayout)convertView.findViewById(R.id.banner0),session.getValue("Login1"));
             }
 
             TextView id=(TextView)convertView.findViewById(R.id.id);
@@ -447,9 +450,6 @@ public class HomeActivity extends AppCompatActivity
             id.setText(ids.get(position));
             amount.setText(links.get(position));
 
-            // The ad unit id is the config value "Login1". If config has not arrived yet, the
-            // value may be unset.
-            loadBannerAd((LinearLayout)convertView.findViewById(R.id.banner0),session.getValue("Login1"));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -259,8 +259,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void login(final String mobile, final String password) {
         progressDialog.setMessage("Login in ...");
-        // The last argument makes this dialog cancelable, unlike the progressDialog field. The
-        // success listener dismisses it.
+        // The last argument makes this dialog cancelable, unlike the progressDialog field. Both
+        // listeners dismiss it.
         final ProgressDialog dialog = ProgressDialog.show(LoginActivity.this, "Login", "Please wait...", true, true);
 
         // Tag used to cancel the request
@@ -322,8 +322,9 @@ public class LoginActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and HTTP failures are only logged; the user sees no toast.
                 Log.e(LOG_TAG, "Signup Error: " + error.getMessage());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Login failed, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -81,13 +81,13 @@ public class ProductsActivity extends AppCompatActivity {
         public View getView(int i, View paramView, ViewGroup paramViewGroup) {
             if (paramView == null) {
                 paramView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.listview_products, this.parent);
+                ProductsActivity.this.loadBanner((LinearLayout) paramView.findViewById(R.id.banner0), ProductsActivity.this.prefs.getValue("Login2"));
             }
             TextView tvId = (TextView) paramView.findViewById(R.id.id);
             TextView tvAmount = (TextView) paramView.findViewById(R.id.amount);
             Picasso.with(this.context).load(this.images.get(i)).into((ImageView) paramView.findViewById(R.id.image));
             tvId.setText(this.ids.get(i));
             tvAmount.setText(this.amounts.get(i));
-            ProductsActivity.this.loadBanner((LinearLayout) paramView.findViewById(R.id.banner0), ProductsActivity.this.prefs.getValue("Login2"));
             paramView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {
                     TextView tvTranId = (TextView) paramAnonymousView.findViewById(R.id.id);
@@ -220,6 +220,7 @@ public class ProductsActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e(ProductsActivity.TAG, "Signup Error: " + volleyError.getMessage());
                         progress.dismiss();
+                        Toast.makeText(ProductsActivity.this.getApplicationContext(), "Products not loaded, please try again", 1).show();
                     }
                 }
             ) {

@@ -159,6 +159,8 @@ public class RedeemActivity1 extends AppCompatActivity {
                 new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e(RedeemActivity1.TAG, "Signup Error: " + volleyError.getMessage());
+                        progress.dismiss();
+                        Toast.makeText(RedeemActivity1.this.getApplicationContext(), "Coins not added, please try again", 1).show();
                     }
                 }
             ) {

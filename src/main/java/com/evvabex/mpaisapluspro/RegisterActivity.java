@@ -156,7 +156,7 @@ public class RegisterActivity extends AppCompatActivity {
                     }
                     mobileField.setError("Enter 10 Digit Mobile!");
                 }
-                else if(emailField.getText().toString().length() < 0 || !emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){
+                else if(emailField.getText().toString().length() < 0 || !emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")){
                     if(interstitialAd.a()){
                         interstitialAd.b();
                     }
@@ -471,8 +471,8 @@ public class RegisterActivity extends AppCompatActivity {
         progressDialog.setMessage("Signup in ...");
 
 
-        // This indeterminate, cancelable dialog is the one on screen during the request, and the
-        // response callback dismisses it.
+        // This indeterminate, cancelable dialog is the one on screen during the request, and
+        // either callback dismisses it.
         final ProgressDialog dialog = ProgressDialog.show(this, "Sign Up Processing",
                 "Please wait...", true, true);
         // Request method 1 is POST
@@ -516,8 +516,9 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged; nothing is shown to the user.
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext() , "Sign up failed, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
 

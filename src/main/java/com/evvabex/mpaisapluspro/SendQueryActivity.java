@@ -77,7 +77,7 @@ public class SendQueryActivity extends AppCompatActivity {
                 if(mobileField.getText().toString().length() != 10) {
                     mobileField.setError("Enter 10 Digit Mobile!");
                 }
-                else if(emailField.getText().toString().length() < 0 || !emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){
+                else if(emailField.getText().toString().length() < 0 || !emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")){
                     emailField.setError("Enter Valid Email!");
                 }
 
@@ -234,7 +234,7 @@ public class SendQueryActivity extends AppCompatActivity {
 
         progressDialog.setMessage("Login in ...");
 
-        // Cancelable progress dialog that stays up until the response callback dismisses it.
+        // Cancelable progress dialog that stays up until a callback dismisses it.
         final ProgressDialog dialog = ProgressDialog.show(this, "Send Query",
                 "Please wait...", true, true);
         // Request method 1 is POST
@@ -276,8 +276,9 @@ public class SendQueryActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged, with no message shown to the user.
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext() , "Query not sent, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -1,6 +1,7 @@
 package com.evvabex.mpaisapluspro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.PortalServer;
@@ -103,6 +105,8 @@ public class ContentTest {
         assertEquals("102", text(row, R.id.id));
         assertEquals("1299", text(row, R.id.amount));
         assertEquals(1, ((ViewGroup) row.findViewById(R.id.banner0)).getChildCount());
+        assertEquals(1, ((ViewGroup) list.getAdapter().getView(0, row, list).findViewById(R.id.banner0)).getChildCount());
+        row = list.getAdapter().getView(1, row, list);
         ImageView image = row.findViewById(R.id.image);
         Portal.await("the product image", () -> image.getDrawable() != null);
 
@@ -149,9 +153,9 @@ public class ContentTest {
         assertTrue(sent.isEmpty());
 
         int queries = server.queries.size();
-        fillQuery(query, new String[] {"9876543210", "asha@example.com", message});
+        fillQuery(query, new String[] {"9876543210", "asha@mail.example-2.co.in", message});
         Portal.await("the reply", () -> "Your query is received".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Map.of("Mobile", "9876543210", "Email", "asha@example.com", "Query", message), server.queries.get(queries));
+        assertEquals(Map.of("Mobile", "9876543210", "Email", "asha@mail.example-2.co.in", "Query", message), server.queries.get(queries));
     }
 
     @Test
@@ -165,6 +169,24 @@ public class ContentTest {
         ((EditText) buy.findViewById(R.id.Address)).setText("12 Main Road, Jaipur");
         buy.findViewById(R.id.SendQuery).performClick();
         Portal.await("the refusal", () -> "Unknown product".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedRequestClosesTheWaitAndSaysSo() throws Exception {
+        BuyProductActivity buy = Robolectric.buildActivity(BuyProductActivity.class).setup().get();
+        SendQueryActivity query = Robolectric.buildActivity(SendQueryActivity.class).setup().get();
+        server.settings.put("Password", "changed");
+        try {
+            ((EditText) buy.findViewById(R.id.Address)).setText("12 Main Road, Jaipur");
+            buy.findViewById(R.id.SendQuery).performClick();
+            Portal.await("the failure", () -> "Order not placed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            fillQuery(query, new String[] {"9876543210", "asha@example.com", "Please tell me when my order 101 will reach Jaipur, it is late."});
+            Portal.await("the failure", () -> "Query not sent, please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.settings.put("Password", "c5d1f2a8e7b3");
+        }
     }
 
     private static void fillQuery(SendQueryActivity query, String[] form) {

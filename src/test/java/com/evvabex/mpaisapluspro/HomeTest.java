@@ -87,6 +87,8 @@ public class HomeTest {
         String link = "http://portal.example/frontend/web/index.php?r=site/products";
         assertEquals(link, ((TextView) row.findViewById(R.id.amount)).getText().toString());
         assertEquals(1, ((ViewGroup) row.findViewById(R.id.banner0)).getChildCount());
+        assertEquals(1, ((ViewGroup) rows.getView(0, row, home.listView).findViewById(R.id.banner0)).getChildCount());
+        row = rows.getView(1, row, home.listView);
         ImageView image = row.findViewById(R.id.image);
         Portal.await("the slider image", () -> image.getDrawable() != null);
 

@@ -129,7 +129,7 @@ public class SignInTest {
         Button submit = register.findViewById(R.id.Register);
         int[] fields = {R.id.Name, R.id.Mobile, R.id.Email, R.id.State, R.id.City, R.id.Password};
         String[] bad = {"Asha", "987654321", "asha@example", "", "", "abc12"};
-        String[] good = {"Meera Joshi", "9000000001", "meera@example.com", "Rajasthan", "Jaipur", "meera123"};
+        String[] good = {"Meera Joshi", "9000000001", "meera@mail.example-2.co.in", "Rajasthan", "Jaipur", "meera123"};
         for (int i = 0; i < fields.length; i++) {
             for (int j = 0; j < fields.length; j++) {
                 ((TextView) register.findViewById(fields[j])).setText(j < i ? good[j] : bad[j]);
