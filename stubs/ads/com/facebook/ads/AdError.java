@@ -11,7 +11,7 @@ public class AdError {
     }
 
     /** The error message. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -19,6 +19,6 @@ public class AdView extends TextView {
     }
 
     /** Loads the banner: the stand-in has nothing to fetch. */
-    public void a() {
+    public void loadAd() {
     }
 }

@@ -22,7 +22,7 @@ public class InterstitialAd implements Ad {
     }
 
     /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -36,7 +36,7 @@ public class InterstitialAd implements Ad {
     }
 
     /** Shows the ad. */
-    public void b() {
+    public void show() {
         adListener.onInterstitialDisplayed(this);
     }
 }

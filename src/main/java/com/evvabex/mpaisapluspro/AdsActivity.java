@@ -113,10 +113,10 @@ public class AdsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // The interstitial is offered only for the home item and only when a() returns true.
+            // The interstitial is offered only for the home item and only when isLoaded() is true.
             // finish() below runs for every item either way.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
 
         }
@@ -129,7 +129,7 @@ public class AdsActivity extends AppCompatActivity {
 
     /**
      * The banner view is created with this activity as its context and is added to the fbanner0
-     * container before a() is called on it.
+     * container before loadAd() is called on it.
      */
     public void setupFbBanner() {
         // Instantiate the banner view
@@ -142,11 +142,11 @@ public class AdsActivity extends AppCompatActivity {
         adContainer.addView(fbBanner);
 
         // Request an ad
-        fbBanner.a();
+        fbBanner.loadAd();
     }
 
     /**
-     * The listener's onAdLoaded callback calls fbInterstitial.b() directly, so no user step gates
+     * The listener's onAdLoaded callback calls fbInterstitial.show() at once, so no user step gates
      * this interstitial. The other callbacks only log.
      */
     public void setupFbInterstitial() {
@@ -168,7 +168,7 @@ public class AdsActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e(TAG, "Interstitial ad failed to load: " + adError.b());
+                Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
@@ -176,7 +176,7 @@ public class AdsActivity extends AppCompatActivity {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
-                fbInterstitial.b();
+                fbInterstitial.show();
             }
 
             @Override
@@ -190,8 +190,8 @@ public class AdsActivity extends AppCompatActivity {
             }
         });
 
-        // a() is called only after the listener has been attached.
-        fbInterstitial.a();
+        // loadAd() is called only after the listener has been attached.
+        fbInterstitial.loadAd();
     }
 
     /**
@@ -251,8 +251,8 @@ public class AdsActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 // The second interstitial is offered before parsing, so it can appear whatever the
                 // status turns out to be.
-                if (interstitialAdSecond.a()) {
-                    interstitialAdSecond.b();
+                if (interstitialAdSecond.isLoaded()) {
+                    interstitialAdSecond.show();
                 }
                 try {
                     JSONObject jObj = new JSONObject(response);

@@ -93,10 +93,10 @@ public class BuyProductActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // Offered only for the home item and only when a() returns true. finish() below runs
+            // Offered only for the home item and only when isLoaded() is true. finish() below runs
             // for any item.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
 
         }
@@ -108,7 +108,7 @@ public class BuyProductActivity extends AppCompatActivity {
     private com.facebook.ads.InterstitialAd fbInterstitial;
 
     /**
-     * The banner view is created with this activity as context and added to fbanner0 before a() is
+     * The banner view is created with this activity as context, added to fbanner0 before loadAd() is
      * called on it.
      */
     public void setupFbBanner() {
@@ -122,11 +122,11 @@ public class BuyProductActivity extends AppCompatActivity {
         adContainer.addView(fbBanner);
 
         // Request an ad
-        fbBanner.a();
+        fbBanner.loadAd();
     }
 
     /**
-     * Callback onAdLoaded calls fbInterstitial.b() directly, so the interstitial needs no user step.
+     * Callback onAdLoaded calls fbInterstitial.show() at once, so the interstitial needs no user step.
      * The other callbacks only log.
      */
     public void setupFbInterstitial() {
@@ -148,7 +148,7 @@ public class BuyProductActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e(LOG_TAG, "Interstitial ad failed to load: " + adError.b());
+                Log.e(LOG_TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
@@ -156,7 +156,7 @@ public class BuyProductActivity extends AppCompatActivity {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(LOG_TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
-                fbInterstitial.b();
+                fbInterstitial.show();
             }
 
             @Override
@@ -170,7 +170,7 @@ public class BuyProductActivity extends AppCompatActivity {
             }
         });
 
-        fbInterstitial.a();
+        fbInterstitial.loadAd();
     }
 
     /**
@@ -220,8 +220,8 @@ public class BuyProductActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d(LOG_TAG, "Login Response: " + response.toString());
                 // The second interstitial is offered before the dialog closes and before parsing.
-                if (interstitialAdSecond.a()) {
-                    interstitialAdSecond.b();
+                if (interstitialAdSecond.isLoaded()) {
+                    interstitialAdSecond.show();
                 }
                 dialog.dismiss();
                 try {

@@ -1,7 +1,7 @@
 /*
  * One step of a chain of ad pages. onCreate starts two interstitials ("I1", "I2") and fills ten
  * layout slots with AdMob banners: nine plain ones keyed "Game1_1" to "Game1_9", and one in
- * mainads keyed "Game1_10" with a listener. That listener is what changes the page: its a()
+ * mainads keyed "Game1_10" with a listener. That listener changes the page: its onAdLoaded()
  * callback enables Next and relabels it "Continue...", and onAdFailedToLoad reveals refresh.
  * Refresh restarts this same activity behind the first interstitial, and Next opens
  * GameActivity1_1 behind the second.
@@ -49,7 +49,7 @@ public class GameActivity1 extends AppCompatActivity {
         encryptor = new Encryptor();
         levels = new GameState();
         levelList = (ListView) findViewById(R.id.list);
-        // Both interstitials begin loading here, so a() can already be true by the time a button
+        // Both interstitials begin loading here, so isLoaded() can be true by the time a button
         // is tapped.
         interstitialAd = new InterstitialAd(GameActivity1.this);
         interstitialAd.setAdUnitId(settings.getValue("I1"));
@@ -67,8 +67,8 @@ public class GameActivity1 extends AppCompatActivity {
                 // finish() only schedules the close, so the code below still runs. The restarted
                 // page reloads every ad from scratch.
                 finish();
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 startActivity(new Intent(getApplicationContext(), GameActivity1.class));
             }
@@ -81,8 +81,8 @@ public class GameActivity1 extends AppCompatActivity {
         findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (interstitialAdSecond.a()) {
-                    interstitialAdSecond.b();
+                if (interstitialAdSecond.isLoaded()) {
+                    interstitialAdSecond.show();
                 }
                 startActivity(new Intent(getApplicationContext(), GameActivity1_1.class));
             }
@@ -98,8 +98,8 @@ public class GameActivity1 extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The second interstitial is offered for any menu item, but finish() runs only for home.
-        if (interstitialAdSecond.a()) {
-            interstitialAdSecond.b();
+        if (interstitialAdSecond.isLoaded()) {
+            interstitialAdSecond.show();
         }
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -125,7 +125,7 @@ public class GameActivity1 extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 nextButton.setEnabled(true);
                 nextButton.setText("Continue...");
             }

@@ -1,7 +1,7 @@
 /*
  * Second page of the ad chain, using the same layout as GameActivity1 but with its own keys. The
  * interstitials use "I3" and "I4", and the ten banners use "Game1_11" to "Game1_20", the last in
- * mainads with a listener. When that listener's a() runs, Next is enabled with the text
+ * mainads with a listener. When that listener's onAdLoaded() runs, Next is enabled with the text
  * "Continue..."; a failed load instead reveals refresh. Refresh finishes and relaunches this
  * class, possibly behind interstitialAd, while Next opens GameActivity1_2, possibly behind
  * interstitialAdSecond.
@@ -67,8 +67,8 @@ public class GameActivity1_1 extends AppCompatActivity {
                 // Code after finish() still runs. The new instance starts with fresh ads and a
                 // reset Next button.
                 finish();
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 startActivity(new Intent(getApplicationContext(), GameActivity1_1.class));
             }
@@ -80,8 +80,8 @@ public class GameActivity1_1 extends AppCompatActivity {
         findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (interstitialAdSecond.a()) {
-                    interstitialAdSecond.b();
+                if (interstitialAdSecond.isLoaded()) {
+                    interstitialAdSecond.show();
                 }
                 // This page stays on the back stack underneath GameActivity1_2.
                 startActivity(new Intent(getApplicationContext(), GameActivity1_2.class));
@@ -98,8 +98,8 @@ public class GameActivity1_1 extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The interstitial is offered for any menu item, but only home closes the page.
-        if (interstitialAdSecond.a()) {
-            interstitialAdSecond.b();
+        if (interstitialAdSecond.isLoaded()) {
+            interstitialAdSecond.show();
         }
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -119,11 +119,11 @@ public class GameActivity1_1 extends AppCompatActivity {
         adbox.addView(mAdView, params);
         mAdView.setAdSize(AdSize.e);
         mAdView.loadAd(adRequest);
-        // Attached after loadAd is called. The body of a() relabels and enables the shared
+        // Attached after loadAd is called. The body of onAdLoaded() relabels and enables the shared
         // nextButton field.
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 nextButton.setEnabled(true);
                 nextButton.setText("Continue...");
             }

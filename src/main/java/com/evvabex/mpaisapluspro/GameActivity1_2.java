@@ -73,8 +73,8 @@ public class GameActivity1_2 extends AppCompatActivity {
                 finish();
                 // An interstitial that hasn't finished loading is skipped rather than waited for,
                 // so navigation never blocks on an ad.
-                if(refreshAd.a()){
-                    refreshAd.b();
+                if(refreshAd.isLoaded()){
+                    refreshAd.show();
                 }
                 startActivity(new Intent(getApplicationContext(), GameActivity1_2.class));
             }
@@ -85,8 +85,8 @@ public class GameActivity1_2 extends AppCompatActivity {
         findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(nextAd.a()){
-                    nextAd.b();
+                if(nextAd.isLoaded()){
+                    nextAd.show();
                 }
                 startActivity(new Intent(getApplicationContext(), GameActivity1_3.class));
             }
@@ -110,8 +110,8 @@ public class GameActivity1_2 extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         //Handles the back button on the action bar
-        if(nextAd.a()){
-            nextAd.b();
+        if(nextAd.isLoaded()){
+            nextAd.show();
         }
         if(item.getItemId() == android.R.id.home) {
             finish();
@@ -139,7 +139,7 @@ public class GameActivity1_2 extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 nextButton.setEnabled(true);
                 nextButton.setText("Continue...");
             }

@@ -76,8 +76,8 @@ public class GameActivity1_3 extends AppCompatActivity {
                 finish();
                 // The interstitial is shown only if it has already loaded; otherwise navigation
                 // continues without it.
-                if(refreshAd.a()){
-                    refreshAd.b();
+                if(refreshAd.isLoaded()){
+                    refreshAd.show();
                 }
                 startActivity(new Intent(getApplicationContext(), GameActivity1_3.class));
             }
@@ -88,8 +88,8 @@ public class GameActivity1_3 extends AppCompatActivity {
         findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(nextAd.a()){
-                    nextAd.b();
+                if(nextAd.isLoaded()){
+                    nextAd.show();
                 }
                 startActivity(new Intent(getApplicationContext(), GameActivity1_4.class));
             }
@@ -112,8 +112,8 @@ public class GameActivity1_3 extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         //Handles the back button on the action bar
-        if(nextAd.a()){
-            nextAd.b();
+        if(nextAd.isLoaded()){
+            nextAd.show();
         }
         if(item.getItemId() == android.R.id.home) {
             finish();
@@ -139,7 +139,7 @@ public class GameActivity1_3 extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 nextButton.setEnabled(true);
                 nextButton.setText("Continue...");
                 // The time is stored as a decimal string of epoch milliseconds. For example, 1500

@@ -75,8 +75,8 @@ public class GameActivity1_4 extends AppCompatActivity {
                 finish();
                 // If the ad has not loaded yet it is skipped, so the button press is never
                 // blocked.
-                if(refreshAd.a()){
-                    refreshAd.b();
+                if(refreshAd.isLoaded()){
+                    refreshAd.show();
                 }
                 startActivity(new Intent(getApplicationContext(), GameActivity1_4.class));
             }
@@ -87,8 +87,8 @@ public class GameActivity1_4 extends AppCompatActivity {
         findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(nextAd.a()){
-                    nextAd.b();
+                if(nextAd.isLoaded()){
+                    nextAd.show();
                 }
                 startActivity(new Intent(getApplicationContext(), GameActivity1_5.class));
             }
@@ -112,8 +112,8 @@ public class GameActivity1_4 extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         //Handles the back button on the action bar
-        if(nextAd.a()){
-            nextAd.b();
+        if(nextAd.isLoaded()){
+            nextAd.show();
         }
         if(item.getItemId() == android.R.id.home) {
             finish();
@@ -138,7 +138,7 @@ public class GameActivity1_4 extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 nextButton.setEnabled(true);
                 nextButton.setText("Continue...");
                 // Stores the current time as a decimal string of epoch milliseconds, so a value of

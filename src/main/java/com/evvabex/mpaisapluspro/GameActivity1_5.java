@@ -73,8 +73,8 @@ public class GameActivity1_5 extends AppCompatActivity {
             public void onClick(View v) {
                 finish();
                 // Shown only if already loaded; otherwise the restart goes ahead without an ad.
-                if(refreshAd.a()){
-                    refreshAd.b();
+                if(refreshAd.isLoaded()){
+                    refreshAd.show();
                 }
                 startActivity(new Intent(getApplicationContext(), GameActivity1_5.class));
             }
@@ -85,8 +85,8 @@ public class GameActivity1_5 extends AppCompatActivity {
         findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(nextAd.a()){
-                    nextAd.b();
+                if(nextAd.isLoaded()){
+                    nextAd.show();
                 }
                 startActivity(new Intent(getApplicationContext(), RedeemActivity1.class));
             }
@@ -108,8 +108,8 @@ public class GameActivity1_5 extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         //Handles the back button on the action bar
-        if(nextAd.a()){
-            nextAd.b();
+        if(nextAd.isLoaded()){
+            nextAd.show();
         }
         if(item.getItemId() == android.R.id.home) {
             finish();
@@ -134,7 +134,7 @@ public class GameActivity1_5 extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 nextButton.setEnabled(true);
                 nextButton.setText("Continue...");
                 // Saved as a decimal string of epoch milliseconds, so 3000 ms is stored as "3000".

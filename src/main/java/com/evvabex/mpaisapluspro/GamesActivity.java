@@ -402,11 +402,11 @@ public class GamesActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // For the toolbar's home item, interstitialAd1 is checked with a(), and b() is called only
-        // when a() returns true.
+        // For the toolbar's home item, interstitialAd1 is checked with isLoaded(), and show() runs only
+        // when isLoaded() returns true.
         if (item.getItemId() == android.R.id.home) {
-            if (interstitialAd1.a()) {
-                interstitialAd1.b();
+            if (interstitialAd1.isLoaded()) {
+                interstitialAd1.show();
             }
         }
         // finish runs for every menu item, not just home, so choosing any item closes this screen.

@@ -72,8 +72,8 @@ public class HomeActivity extends AppCompatActivity
                     // loading; if it is not ready, navigation proceeds without an ad.
                     // interstitialAd is assigned in loadInterstitialAds, which onCreate calls
                     // last, so it must be set before any tap can reach this listener.
-                    if(interstitialAd.a())
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded())
+                        interstitialAd.show();
                     // Home is already on top, so the single-top flag reuses it instead of
                     // stacking another instance.
                     Intent i=new Intent(getApplicationContext(),HomeActivity.class);
@@ -82,15 +82,15 @@ public class HomeActivity extends AppCompatActivity
                     return true;
 
                 case R.id.navigation_daily_update:
-                    if(interstitialAd.a())
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded())
+                        interstitialAd.show();
                     Intent k =new Intent(getApplicationContext(),NewsActivity.class);
                     startActivity(k);
                     return true;
 
                 case R.id.navigation_products:
-                    if(interstitialAd.a())
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded())
+                        interstitialAd.show();
                     Intent j=new Intent(getApplicationContext(),ProductsActivity.class);
                     startActivity(j);
                     return true;
@@ -192,25 +192,25 @@ public class HomeActivity extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.nav_wallet) {
-            if(interstitialAd.a())
-                interstitialAd.b();
+            if(interstitialAd.isLoaded())
+                interstitialAd.show();
             Intent i1=new Intent(getApplicationContext(),LevelActivity.class);
             startActivity(i1);
 
         } else if (id == R.id.nav_advertise) {
-            if(interstitialAd.a())
-                interstitialAd.b();
+            if(interstitialAd.isLoaded())
+                interstitialAd.show();
             Intent i1=new Intent(getApplicationContext(),AdsActivity.class);
             startActivity(i1);
         } else if (id == R.id.nav_games) {
-            if(interstitialAd.a())
-                interstitialAd.b();
+            if(interstitialAd.isLoaded())
+                interstitialAd.show();
             Intent i1=new Intent(getApplicationContext(),GamesActivity.class);
             startActivity(i1);
 
         } else if (id == R.id.nav_work1) {
-            if(interstitialAd.a())
-                interstitialAd.b();
+            if(interstitialAd.isLoaded())
+                interstitialAd.show();
             String temp = "app.com.mpaisaplusprowork1";
             PackageManager manager = getPackageManager();
             // A null launch intent means the companion package is not installed, so the store page
@@ -229,8 +229,8 @@ public class HomeActivity extends AppCompatActivity
             }
 
         } else if (id == R.id.nav_work2) {
-            if(interstitialAd.a())
-                interstitialAd.b();
+            if(interstitialAd.isLoaded())
+                interstitialAd.show();
             String temp = "app.com.mpaisaplusbusinesswork2";
             PackageManager manager = getPackageManager();
             Intent i = manager.getLaunchIntentForPackage(temp);
@@ -245,8 +245,8 @@ public class HomeActivity extends AppCompatActivity
 
 
         } else if (id == R.id.nav_work3) {
-            if(interstitialAd.a())
-                interstitialAd.b();
+            if(interstitialAd.isLoaded())
+                interstitialAd.show();
             String temp = "app.com.mpaisaplusbusinesswork3";
             PackageManager manager = getPackageManager();
             Intent i = manager.getLaunchIntentForPackage(temp);
@@ -260,14 +260,14 @@ public class HomeActivity extends AppCompatActivity
             }
 
         } else if (id == R.id.nav_notification) {
-            if(interstitialAd.a())
-                interstitialAd.b();
+            if(interstitialAd.isLoaded())
+                interstitialAd.show();
             Intent i=new Intent(getApplicationContext(),NotificationActivity.class);
             startActivity(i);
 
         } else if (id == R.id.nav_mynetwork) {
-            if(interstitialAd1.a())
-                interstitialAd1.b();
+            if(interstitialAd1.isLoaded())
+                interstitialAd1.show();
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/frontend/web/index.php?r=user/downline"));
             startActivity(browserIntent);
         } else if (id == R.id.nav_share) {
@@ -281,26 +281,26 @@ public class HomeActivity extends AppCompatActivity
             sendIntent.setType("text/plain");
             startActivity(sendIntent);
         } else if (id == R.id.nav_send) {
-            if(interstitialAd1.a())
-                interstitialAd1.b();
+            if(interstitialAd1.isLoaded())
+                interstitialAd1.show();
             Intent i=new Intent(getApplicationContext(),SendQueryActivity.class);
             startActivity(i);
 
         } else if (id == R.id.nav_products) {
-            if(interstitialAd1.a())
-                interstitialAd1.b();
+            if(interstitialAd1.isLoaded())
+                interstitialAd1.show();
             Intent i=new Intent(getApplicationContext(),ProductsActivity.class);
             startActivity(i);
 
         } else if(id == R.id.nav_daily_update){
-            if(interstitialAd1.a())
-                interstitialAd1.b();
+            if(interstitialAd1.isLoaded())
+                interstitialAd1.show();
             Intent i=new Intent(getApplicationContext(),NewsActivity.class);
             startActivity(i);
         }
         else if (id == R.id.nav_logout) {
-            if(interstitialAd1.a())
-                interstitialAd1.b();
+            if(interstitialAd1.isLoaded())
+                interstitialAd1.show();
             // The session is cleared before login is started. finish() removes this screen so that
             // Back from login cannot return to it.
             session.logout();

@@ -47,7 +47,7 @@ public class LevelActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd1;
     private InterstitialAd interstitialAd2;
     /**
-     * Its listener calls b() on this same field from callback onAdLoaded, so the ad is acted on
+     * Its listener calls show() on this same field from callback onAdLoaded, so the ad is acted on
      * without any user input.
      */
     private com.facebook.ads.InterstitialAd facebookInterstitial;
@@ -88,11 +88,11 @@ public class LevelActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Same handling as the games screen: home checks interstitialAd1 with a(), and finish runs
+        // As on the games screen: home checks interstitialAd1 with isLoaded(), and finish runs
         // for every item.
         if (item.getItemId() == android.R.id.home) {
-            if (interstitialAd1.a()) {
-                interstitialAd1.b();
+            if (interstitialAd1.isLoaded()) {
+                interstitialAd1.show();
             }
         }
         finish();
@@ -106,14 +106,14 @@ public class LevelActivity extends AppCompatActivity {
         // AdConfig.
         facebookBanner = new com.facebook.ads.AdView(this, "FACEBOOK_BANNER_PLACEMENT_ID", AdSize.e);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.fbanner0);
-        // The banner is attached to the fbanner0 container before a() is called on it.
+        // The banner is attached to the fbanner0 container before loadAd() is called on it.
         adContainer.addView(facebookBanner);
-        facebookBanner.a();
+        facebookBanner.loadAd();
     }
 
     public void setupFacebookInterstitial() {
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
-        // Every callback only logs under TAG, except onAdLoaded, which also calls b() on the
+        // Every callback only logs under TAG, except onAdLoaded, which also calls show() on the
         // interstitial.
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
@@ -128,13 +128,13 @@ public class LevelActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.e(TAG, "Interstitial ad failed to load: " + error.b());
+                Log.e(TAG, "Interstitial ad failed to load: " + error.getErrorMessage());
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
-                facebookInterstitial.b();
+                facebookInterstitial.show();
             }
 
             @Override
@@ -147,8 +147,8 @@ public class LevelActivity extends AppCompatActivity {
                 Log.d(TAG, "Interstitial ad impression logged!");
             }
         });
-        // a() is called only after the listener is attached.
-        facebookInterstitial.a();
+        // loadAd() is called only after the listener is attached.
+        facebookInterstitial.loadAd();
     }
 
     public void loadAdMobBanners() {
@@ -181,8 +181,8 @@ public class LevelActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 // Runs on every response, before parsing, whether or not the status matches.
-                if (interstitialAd2.a()) {
-                    interstitialAd2.b();
+                if (interstitialAd2.isLoaded()) {
+                    interstitialAd2.show();
                 }
 
                 try {

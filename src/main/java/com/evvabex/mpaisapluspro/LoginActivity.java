@@ -117,16 +117,16 @@ public class LoginActivity extends AppCompatActivity {
                 // least 8 characters, then the password at least 6, and only when both pass is
                 // login called. Length is taken on the untrimmed text, so spaces count; for
                 // example, a 7-character mobile is rejected even when the password is valid. Each
-                // failure also calls a() on one interstitial and, when that returns true, b(): the
+                // failure also calls isLoaded() on one interstitial and, when it is true, show(): the
                 // second interstitial for the mobile check, the first for the password check.
                 if (mobileField.getText().toString().length() < 8) {
-                    if (secondInterstitialAd.a()) {
-                        secondInterstitialAd.b();
+                    if (secondInterstitialAd.isLoaded()) {
+                        secondInterstitialAd.show();
                     }
                     mobileField.setError("Enter Username!");
                 } else if (passwordField.getText().toString().length() < 6) {
-                    if (firstInterstitialAd.a()) {
-                        firstInterstitialAd.b();
+                    if (firstInterstitialAd.isLoaded()) {
+                        firstInterstitialAd.show();
                     }
                     passwordField.setError("Enter Minimum 6 Digit Password");
                 } else {
@@ -154,8 +154,8 @@ public class LoginActivity extends AppCompatActivity {
         // Only the home item triggers the interstitial calls, but every selected item, home or
         // not, finishes the activity before the superclass handler runs.
         if (item.getItemId() == android.R.id.home) {
-            if (firstInterstitialAd.a()) {
-                firstInterstitialAd.b();
+            if (firstInterstitialAd.isLoaded()) {
+                firstInterstitialAd.show();
             }
         }
         this.finish();
@@ -167,14 +167,14 @@ public class LoginActivity extends AppCompatActivity {
         // not change with the server response that MainActivity stores.
         facebookBanner = new com.facebook.ads.AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
         ((LinearLayout) findViewById(R.id.fbanner0)).addView(facebookBanner);
-        facebookBanner.a();
+        facebookBanner.loadAd();
     }
 
     public void setupFacebookInterstitial() {
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
 
-        // Every callback only logs, except onAdLoaded, which calls b() on the same interstitial this
-        // listener is attached to. The listener is set before a() is called at the end of this
+        // Every callback only logs, except onAdLoaded, which calls show() on the interstitial this
+        // listener is attached to. The listener is set before loadAd() is called at the end of this
         // method.
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Log.e(LOG_TAG, "Interstitial ad failed to load: " + adError.b());
+                Log.e(LOG_TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
@@ -200,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(LOG_TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
-                facebookInterstitial.b();
+                facebookInterstitial.show();
             }
 
             @Override
@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     /**
@@ -271,8 +271,8 @@ public class LoginActivity extends AppCompatActivity {
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.loginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (secondInterstitialAd.a()) {
-                    secondInterstitialAd.b();
+                if (secondInterstitialAd.isLoaded()) {
+                    secondInterstitialAd.show();
                 }
 
                 // The dialog is dismissed before parsing, so even a JSON error leaves the screen

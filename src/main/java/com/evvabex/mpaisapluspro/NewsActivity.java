@@ -119,8 +119,8 @@ public class NewsActivity extends AppCompatActivity {
         // As in LoginActivity, only the home item triggers the interstitial calls, but every item
         // finishes the activity.
         if (item.getItemId() == android.R.id.home) {
-            if (firstInterstitialAd.a()) {
-                firstInterstitialAd.b();
+            if (firstInterstitialAd.isLoaded()) {
+                firstInterstitialAd.show();
             }
         }
         this.finish();
@@ -132,15 +132,15 @@ public class NewsActivity extends AppCompatActivity {
         // container.
         facebookBanner = new com.facebook.ads.AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
         ((LinearLayout) findViewById(R.id.fbanner0)).addView(facebookBanner);
-        facebookBanner.a();
+        facebookBanner.loadAd();
     }
 
     public void setupFacebookInterstitial() {
 
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
 
-        // Every callback only logs, except onAdLoaded, which calls b() on this same interstitial; the
-        // listener is attached before a() is called at the end of the method.
+        // Every callback only logs, except onAdLoaded, which calls show() on this interstitial; the
+        // listener is attached before loadAd() is called at the end of the method.
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -157,7 +157,7 @@ public class NewsActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Log.e(LOG_TAG, "Interstitial ad failed to load: " + adError.b());
+                Log.e(LOG_TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
@@ -165,7 +165,7 @@ public class NewsActivity extends AppCompatActivity {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(LOG_TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
-                facebookInterstitial.b();
+                facebookInterstitial.show();
             }
 
             @Override
@@ -181,7 +181,7 @@ public class NewsActivity extends AppCompatActivity {
             }
         });
 
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     /**
@@ -227,8 +227,8 @@ public class NewsActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 // This runs for every reply, successful or not, before any parsing.
-                if (secondInterstitialAd.a()) {
-                    secondInterstitialAd.b();
+                if (secondInterstitialAd.isLoaded()) {
+                    secondInterstitialAd.show();
                 }
 
                 try {

@@ -108,8 +108,8 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332 && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (menuItem.getItemId() == 16908332 && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
         finish();
         return super.onOptionsItemSelected(menuItem);
@@ -119,7 +119,7 @@ public class NotificationActivity extends AppCompatActivity {
         com.facebook.ads.AdSize bannerSize = com.facebook.ads.AdSize.e;
         this.FacebookBanner = new com.facebook.ads.AdView(this, "FACEBOOK_BANNER_PLACEMENT_ID", bannerSize);
         ((LinearLayout) findViewById(R.id.fbanner0)).addView(this.FacebookBanner);
-        this.FacebookBanner.a();
+        this.FacebookBanner.loadAd();
     }
 
     public void setupFacebookInterstitial() {
@@ -134,12 +134,12 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             public void onError(Ad ad, AdError adError) {
-                Log.e(NotificationActivity.TAG, "Interstitial ad failed to load: " + adError.b());
+                Log.e(NotificationActivity.TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             public void onAdLoaded(Ad ad) {
                 Log.d(NotificationActivity.TAG, "Interstitial ad is loaded and ready to be displayed!");
-                NotificationActivity.this.FacebookInterstitial.b();
+                NotificationActivity.this.FacebookInterstitial.show();
             }
 
             public void onAdClicked(Ad ad) {
@@ -150,7 +150,7 @@ public class NotificationActivity extends AppCompatActivity {
                 Log.d(NotificationActivity.TAG, "Interstitial ad impression logged!");
             }
         });
-        this.FacebookInterstitial.a();
+        this.FacebookInterstitial.loadAd();
     }
 
     private void loadBanner(LinearLayout layout, String unit_id) {
@@ -187,8 +187,8 @@ public class NotificationActivity extends AppCompatActivity {
                 AppConfig.notificationUrl,
                 new Response.Listener<String>() {
                     public void onResponse(String str) {
-                        if (NotificationActivity.this.secondInterstitialAd.a()) {
-                            NotificationActivity.this.secondInterstitialAd.b();
+                        if (NotificationActivity.this.secondInterstitialAd.isLoaded()) {
+                            NotificationActivity.this.secondInterstitialAd.show();
                         }
                         progress.dismiss();
                         try {

@@ -119,8 +119,8 @@ public class ProductsActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332 && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (menuItem.getItemId() == 16908332 && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
         finish();
         return super.onOptionsItemSelected(menuItem);
@@ -138,12 +138,12 @@ public class ProductsActivity extends AppCompatActivity {
             }
 
             public void onError(Ad ad, AdError adError) {
-                Log.e(ProductsActivity.TAG, "Interstitial ad failed to load: " + adError.b());
+                Log.e(ProductsActivity.TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             public void onAdLoaded(Ad ad) {
                 Log.d(ProductsActivity.TAG, "Interstitial ad is loaded and ready to be displayed!");
-                ProductsActivity.this.FacebookInterstitial.b();
+                ProductsActivity.this.FacebookInterstitial.show();
             }
 
             public void onAdClicked(Ad ad) {
@@ -154,7 +154,7 @@ public class ProductsActivity extends AppCompatActivity {
                 Log.d(ProductsActivity.TAG, "Interstitial ad impression logged!");
             }
         });
-        this.FacebookInterstitial.a();
+        this.FacebookInterstitial.loadAd();
     }
 
     public void setupInterstitials() {
@@ -187,8 +187,8 @@ public class ProductsActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     public void onResponse(String str) {
                         progress.dismiss();
-                        if (ProductsActivity.this.secondInterstitialAd.a()) {
-                            ProductsActivity.this.secondInterstitialAd.b();
+                        if (ProductsActivity.this.secondInterstitialAd.isLoaded()) {
+                            ProductsActivity.this.secondInterstitialAd.show();
                         }
                         try {
                             JSONObject jSONObject = new JSONObject(str);

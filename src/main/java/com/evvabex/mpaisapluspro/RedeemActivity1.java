@@ -57,8 +57,8 @@ public class RedeemActivity1 extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == 16908332) {
-            if (this.interstitialAd.a()) {
-                this.interstitialAd.b();
+            if (this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
             }
         }
         finish();
@@ -75,9 +75,9 @@ public class RedeemActivity1 extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             // Stores the time the ad was started and begins the countdown
-            public void c() {
-                if (RedeemActivity1.this.interstitialAd.a()) {
-                    RedeemActivity1.this.interstitialAd.b();
+            public void onAdOpened() {
+                if (RedeemActivity1.this.interstitialAd.isLoaded()) {
+                    RedeemActivity1.this.interstitialAd.show();
                 }
                 Date date = Calendar.getInstance().getTime();
                 RedeemActivity1.this.prefs.setAdsDate(Long.toString(date.getTime()));
@@ -85,7 +85,7 @@ public class RedeemActivity1 extends AppCompatActivity {
             }
 
             // Sends the reward only if the ad was watched long enough
-            public void d() {
+            public void onAdClosed() {
                 if (RedeemActivity1.this.adWatchChecker.isExpired(RedeemActivity1.this.prefs.getAdsDate())) {
                     RedeemActivity1.this.login();
                 } else {
@@ -134,8 +134,8 @@ public class RedeemActivity1 extends AppCompatActivity {
                 new Response.Listener<String>() {
                     public void onResponse(String str) {
                         Log.d(RedeemActivity1.TAG, "Login Response: " + str.toString());
-                        if (RedeemActivity1.this.secondInterstitialAd.a()) {
-                            RedeemActivity1.this.secondInterstitialAd.b();
+                        if (RedeemActivity1.this.secondInterstitialAd.isLoaded()) {
+                            RedeemActivity1.this.secondInterstitialAd.show();
                         }
                         progress.dismiss();
                         try {

@@ -145,38 +145,38 @@ public class RegisterActivity extends AppCompatActivity {
                 // interstitialAd is assigned by loadAdMobInterstitials at the end of onCreate, and
                 // a click can only arrive after that.
                 if(nameField.getText().toString().length() < 5){
-                    if(interstitialAd.a()){
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }
                     nameField.setError("Enter Name!");
                 }
                 else if(mobileField.getText().toString().length() != 10) {
-                    if(interstitialAd.a()){
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }
                     mobileField.setError("Enter 10 Digit Mobile!");
                 }
                 else if(emailField.getText().toString().length() < 0 || !emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")){
-                    if(interstitialAd.a()){
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }
                     emailField.setError("Enter Valid Email!");
                 }
                 else if(stateField.getText().toString().length() < 1){
-                    if(interstitialAd.a()){
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }
                     stateField.setError("Enter State!");
                 }
                 else if(cityField.getText().toString().length() <1){
-                    if(interstitialAd.a()){
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }
                     cityField.setError("Enter City!");
                 }
                 else if(passwordField.getText().toString().length() <6){
-                    if(interstitialAd.a()){
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }
                     passwordField.setError("Enter Minimum 6 Digit Password!");
                 }
@@ -205,8 +205,8 @@ public class RegisterActivity extends AppCompatActivity {
         // interstitial check before finish.
         int id = item.getItemId();
 
-        if (id == android.R.id.home && interstitialAd.a()) {
-            interstitialAd.b();
+        if (id == android.R.id.home && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         finish();
 
@@ -228,14 +228,14 @@ public class RegisterActivity extends AppCompatActivity {
         adContainer.addView(fbBannerAd);
 
         // Request an ad
-        fbBannerAd.a();
+        fbBannerAd.loadAd();
 
     }
 
 
     /**
      * Every listener callback only logs, except onAdLoaded, which calls back into fbInterstitialAd itself.
-     * The listener is attached before a() is called on the ad.
+     * The listener is attached before loadAd() is called on the ad.
      */
     public void loadFbInterstitial(){
         // Instantiate the interstitial ad view.
@@ -255,14 +255,14 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e(TAG, "Interstitial ad failed to load: " + adError.b());
+                Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
 
-                fbInterstitialAd.b();
+                fbInterstitialAd.show();
             }
 
             @Override
@@ -276,7 +276,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
     }
 
     /**

@@ -111,8 +111,8 @@ public class SendQueryActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == android.R.id.home && interstitialAd.a()) {
-            interstitialAd.b();
+        if (id == android.R.id.home && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         finish();
 
@@ -134,7 +134,7 @@ public class SendQueryActivity extends AppCompatActivity {
         adContainer.addView(fbBannerAd);
 
         // Request an ad
-        fbBannerAd.a();
+        fbBannerAd.loadAd();
 
     }
 
@@ -160,14 +160,14 @@ public class SendQueryActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e(TAG, "Interstitial ad failed to load: " + adError.b());
+                Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
 
-                fbInterstitialAd.b();
+                fbInterstitialAd.show();
             }
 
             @Override
@@ -181,7 +181,7 @@ public class SendQueryActivity extends AppCompatActivity {
             }
         });
 
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
     }
 
     /**
@@ -245,8 +245,8 @@ public class SendQueryActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d(TAG, "Login Response: " + response.toString());
 
-                if(secondInterstitialAd.a()){
-                    secondInterstitialAd.b();
+                if(secondInterstitialAd.isLoaded()){
+                    secondInterstitialAd.show();
                 }
                 dialog.dismiss();
                 try {

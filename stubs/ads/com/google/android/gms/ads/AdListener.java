@@ -6,7 +6,7 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** Overridden by the game pages; the stand-in never calls it. */
@@ -14,11 +14,11 @@ public abstract class AdListener {
     }
 
     /** The user opened the ad. */
-    public void c() {
+    public void onAdOpened() {
     }
 
     /** The user came back from the ad. */
-    public void d() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -46,9 +46,9 @@ public class AdView extends TextView {
                 }
                 opened = !opened;
                 if (opened) {
-                    adListener.c();
+                    adListener.onAdOpened();
                 } else {
-                    adListener.d();
+                    adListener.onAdClosed();
                 }
             }
         });
@@ -76,7 +76,7 @@ public class AdView extends TextView {
                     return;
                 }
                 if (loaded) {
-                    adListener.a();
+                    adListener.onAdLoaded();
                 } else {
                     adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
                 }

@@ -22,12 +22,12 @@ public class InterstitialAd {
     }
 
     /** Whether a loaded ad is ready to show. */
-    public boolean a() {
+    public boolean isLoaded() {
         return ready;
     }
 
     /** Shows the ad. */
-    public void b() {
+    public void show() {
         ready = false;
     }
 }
