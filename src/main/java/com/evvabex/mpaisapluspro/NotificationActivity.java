@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -108,7 +109,7 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332 && this.interstitialAd.isLoaded()) {
+        if (menuItem.getItemId() == android.R.id.home && this.interstitialAd.isLoaded()) {
             this.interstitialAd.show();
         }
         finish();
@@ -155,7 +156,8 @@ public class NotificationActivity extends AppCompatActivity {
 
     private void loadBanner(LinearLayout layout, String unit_id) {
         AdView adView = new AdView(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(unit_id);
         AdRequest adRequest = new AdRequest.Builder().build();
         layout.addView(adView, params);
@@ -183,7 +185,7 @@ public class NotificationActivity extends AppCompatActivity {
         this.progressDialog.setMessage("Level in ...");
         final ProgressDialog progress = ProgressDialog.show(this, "Get Notification", "Please wait...", false, false);
     StringRequest stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 AppConfig.notificationUrl,
                 new Response.Listener<String>() {
                     public void onResponse(String str) {
@@ -211,10 +213,10 @@ public class NotificationActivity extends AppCompatActivity {
                                 NotificationActivity.this.listView.setAdapter(adapter);
                                 return;
                             }
-                            Toast.makeText(NotificationActivity.this.getApplicationContext(), message, 1).show();
+                            Toast.makeText(NotificationActivity.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(NotificationActivity.this.getApplicationContext(), "Json error: " + e.getMessage(), 1).show();
+                            Toast.makeText(NotificationActivity.this.getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

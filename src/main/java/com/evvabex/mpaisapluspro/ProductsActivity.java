@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -119,7 +120,7 @@ public class ProductsActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332 && this.interstitialAd.isLoaded()) {
+        if (menuItem.getItemId() == android.R.id.home && this.interstitialAd.isLoaded()) {
             this.interstitialAd.show();
         }
         finish();
@@ -170,7 +171,8 @@ public class ProductsActivity extends AppCompatActivity {
 
     private void loadBanner(LinearLayout layout, String unit_id) {
         AdView adView = new AdView(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(unit_id);
         AdRequest adRequest = new AdRequest.Builder().build();
         layout.addView(adView, params);
@@ -182,7 +184,7 @@ public class ProductsActivity extends AppCompatActivity {
         this.progressDialog.setMessage("Level in ...");
         final ProgressDialog progress = ProgressDialog.show(this, "Loading Products", "Please wait...", false, false);
     StringRequest productsRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 AppConfig.productsUrl,
                 new Response.Listener<String>() {
                     public void onResponse(String str) {
@@ -209,10 +211,10 @@ public class ProductsActivity extends AppCompatActivity {
                                 ProductsActivity.this.listView.setAdapter(adapter);
                                 return;
                             }
-                            Toast.makeText(ProductsActivity.this.getApplicationContext(), message, 1).show();
+                            Toast.makeText(ProductsActivity.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(ProductsActivity.this.getApplicationContext(), "Json error: " + e.getMessage(), 1).show();
+                            Toast.makeText(ProductsActivity.this.getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -220,7 +222,7 @@ public class ProductsActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e(ProductsActivity.TAG, "Signup Error: " + volleyError.getMessage());
                         progress.dismiss();
-                        Toast.makeText(ProductsActivity.this.getApplicationContext(), "Products not loaded, please try again", 1).show();
+                        Toast.makeText(ProductsActivity.this.getApplicationContext(), "Products not loaded, please try again", Toast.LENGTH_LONG).show();
                     }
                 }
             ) {

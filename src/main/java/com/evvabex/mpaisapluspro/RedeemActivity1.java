@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -56,7 +57,7 @@ public class RedeemActivity1 extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             if (this.interstitialAd.isLoaded()) {
                 this.interstitialAd.show();
             }
@@ -67,7 +68,8 @@ public class RedeemActivity1 extends AppCompatActivity {
 
     private void loadBanner(LinearLayout layout, String unit_id) {
         AdView adView = new AdView(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setAdUnitId(unit_id);
         AdRequest adRequest = new AdRequest.Builder().build();
         layout.addView(adView, params);
@@ -89,7 +91,7 @@ public class RedeemActivity1 extends AppCompatActivity {
                 if (RedeemActivity1.this.adWatchChecker.isExpired(RedeemActivity1.this.prefs.getAdsDate())) {
                     RedeemActivity1.this.login();
                 } else {
-                    Toast.makeText(RedeemActivity1.this.getApplicationContext(), "Try again, Ads watching time minimum 15 Seconds", 1).show();
+                    Toast.makeText(RedeemActivity1.this.getApplicationContext(), "Try again, Ads watching time minimum 15 Seconds", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -116,11 +118,11 @@ public class RedeemActivity1 extends AppCompatActivity {
     private void startCountdown() {
         new CountDownTimer(6000, 1000) {
             public void onTick(long millisUntilFinished) {
-                Toast.makeText(RedeemActivity1.this.getApplicationContext(), String.valueOf(millisUntilFinished / 1000), 1).show();
+                Toast.makeText(RedeemActivity1.this.getApplicationContext(), String.valueOf(millisUntilFinished / 1000), Toast.LENGTH_LONG).show();
             }
 
             public void onFinish() {
-                Toast.makeText(RedeemActivity1.this.getApplicationContext(), "Press Back Button", 1).show();
+                Toast.makeText(RedeemActivity1.this.getApplicationContext(), "Press Back Button", Toast.LENGTH_LONG).show();
             }
         }.start();
     }
@@ -129,7 +131,7 @@ public class RedeemActivity1 extends AppCompatActivity {
         this.progressDialog.setMessage("Login in ...");
         final ProgressDialog progress = ProgressDialog.show(this, "", "Please wait...", true, true);
     StringRequest stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 AppConfig.setGameAmountUrl,
                 new Response.Listener<String>() {
                     public void onResponse(String str) {
@@ -146,13 +148,13 @@ public class RedeemActivity1 extends AppCompatActivity {
                                 RedeemActivity1.this.prefs.setIntValue("GameWallet" + RedeemActivity1.this.prefs.getValue("GamesPlay"), Integer.valueOf(RedeemActivity1.this.prefs.getIntValue("GameWallet" + RedeemActivity1.this.prefs.getValue("GamesPlay")).intValue() + 1));
                                 RedeemActivity1.this.prefs.setIntValue("CompleteGame" + RedeemActivity1.this.prefs.getValue("GameCounter") + "_" + RedeemActivity1.this.prefs.getValue("GamesPlay"), Integer.valueOf(1));
                                 RedeemActivity1.this.startActivity(new Intent(RedeemActivity1.this.getApplicationContext(), RedeemActivity1.class));
-                                Toast.makeText(RedeemActivity1.this.getApplicationContext(), message, 1).show();
+                                Toast.makeText(RedeemActivity1.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            Toast.makeText(RedeemActivity1.this.getApplicationContext(), message, 1).show();
+                            Toast.makeText(RedeemActivity1.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(RedeemActivity1.this.getApplicationContext(), "Json error: " + e.getMessage(), 1).show();
+                            Toast.makeText(RedeemActivity1.this.getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -160,7 +162,7 @@ public class RedeemActivity1 extends AppCompatActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e(RedeemActivity1.TAG, "Signup Error: " + volleyError.getMessage());
                         progress.dismiss();
-                        Toast.makeText(RedeemActivity1.this.getApplicationContext(), "Coins not added, please try again", 1).show();
+                        Toast.makeText(RedeemActivity1.this.getApplicationContext(), "Coins not added, please try again", Toast.LENGTH_LONG).show();
                     }
                 }
             ) {
